@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import anew.zhongrongsw.com.app.MyActivity;
-import anew.zhongrongsw.com.bean.LoanTypeBean;
+import anew.zhongrongsw.com.bean.LoanTypeInfoBean;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
@@ -17,9 +17,9 @@ public class SelectLoanDialog {
     private final MyActivity myActivity;
 
     private final String mLoanTypeId;
-    private List<LoanTypeBean> mItems = null;
+    private List<LoanTypeInfoBean> mItems = null;
 
-    private final OptionsPickerView<LoanTypeBean> mPickerView;
+    private final OptionsPickerView<LoanTypeInfoBean> mPickerView;
     private OnSelectListener mOnSelectListener;
 
     public SelectLoanDialog(@NonNull MyActivity myActivity, @NonNull String loanTypeId) {
@@ -38,7 +38,7 @@ public class SelectLoanDialog {
      */
     private void onOptionsSelectListener(int options1, int options2, int options3, View v) {
         if (mOnSelectListener != null) {
-            LoanTypeBean bean = mItems.get(options1);
+            LoanTypeInfoBean bean = mItems.get(options1);
             mOnSelectListener.OnSelectListener(bean);
         }
     }
@@ -72,7 +72,7 @@ public class SelectLoanDialog {
     }
 
     public interface OnSelectListener {
-        void OnSelectListener(LoanTypeBean bean);
+        void OnSelectListener(LoanTypeInfoBean bean);
     }
 
 }

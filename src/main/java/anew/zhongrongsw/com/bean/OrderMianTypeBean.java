@@ -1,0 +1,9 @@
+package anew.zhongrongsw.com.bean;
+
+public class OrderMianTypeBean {
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+}

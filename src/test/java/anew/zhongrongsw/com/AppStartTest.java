@@ -1,0 +1,60 @@
+package anew.zhongrongsw.com;
+
+import static anew.zhongrongsw.com.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+
+import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.fragment.IndexFragment;
+import anew.zhongrongsw.com.zhongrongsw.LoadingActivity;
+import anew.zhongrongsw.com.zhongrongsw.MainActivity;
+import anew.zhongrongsw.com.zhongrongsw.R;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startGrantsPermissionsAndOpensHomeTab() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        ShadowActivity shadow = shadowOf(loading.get());
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertNotNull(request);
+        shadow.getNextStartedActivity(); // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        loading.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // without the server the version check fails: its error shows and the main screen still opens
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(loading.get().isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian);
+        assertTrue(shown instanceof IndexFragment);
+        assertTrue(shown.isVisible());
+    }
+}

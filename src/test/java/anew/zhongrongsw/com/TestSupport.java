@@ -1,0 +1,33 @@
+package anew.zhongrongsw.com;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers the tests share: waiting for the app's asynchronous replies on the main looper.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; replies of the network arrive there.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
