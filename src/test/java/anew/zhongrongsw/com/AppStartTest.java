@@ -3,6 +3,7 @@ package anew.zhongrongsw.com;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import anew.zhongrongsw.com.zhongrongsw.R;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,35 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @After
+    public void tearDown() {
+        TestSupport.stopServer();
+    }
+
     @Test
-    public void startGrantsPermissionsAndOpensHomeTab() {
+    public void startGrantsPermissionsAndOpensHomeTab() throws Exception {
+        TestSupport.startServer();
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        Intent next = launchAndGrant();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian);
+        assertTrue(shown instanceof IndexFragment);
+        assertTrue(shown.isVisible());
+    }
+
+    @Test
+    public void failedVersionCheckShowsErrorAndStillOpensMain() {
+        // no server: the version check fails
+        assertNotNull(launchAndGrant());
+        assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Starts at the launcher screen, grants what it asks for, and returns the intent it opens.
+     */
+    private static Intent launchAndGrant() {
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
         ShadowActivity shadow = shadowOf(loading.get());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -48,13 +76,7 @@ public class AppStartTest {
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        // without the server the version check fails: its error shows and the main screen still opens
-        assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(loading.get().isFinishing());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian);
-        assertTrue(shown instanceof IndexFragment);
-        assertTrue(shown.isVisible());
+        return next;
     }
 }

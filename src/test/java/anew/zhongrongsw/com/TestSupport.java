@@ -5,13 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
 
 /**
  * Helpers the tests share: waiting for the app's asynchronous replies on the main looper.
  */
 public final class TestSupport {
+    private static StubServer sServer;
+
     private TestSupport() {
+    }
+
+    /**
+     * Starts a fresh stand-in server on the port the manifest names, in place of the last one.
+     */
+    public static StubServer startServer() throws IOException {
+        stopServer();
+        sServer = StubServer.start(18080);
+        return sServer;
+    }
+
+    public static void stopServer() {
+        if (sServer != null) sServer.stop();
+        sServer = null;
     }
 
     /**
