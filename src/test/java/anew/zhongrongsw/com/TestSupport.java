@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.bean.UserInfoBean;
+
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -31,6 +37,21 @@ public final class TestSupport {
     public static void stopServer() {
         if (sServer != null) sServer.stop();
         sServer = null;
+    }
+
+    /**
+     * Logs the server's seeded demo user in through the app's own login call, as a finished
+     * login screen leaves the app.
+     */
+    public static UserInfoBean loginDemo() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        AtomicReference<UserInfoBean> user = new AtomicReference<>();
+        app.getNetApi().login(null, "demo", "demo123", null, null, null, null, null)
+                .onResponse((result, call) -> user.set(result.getData()))
+                .onFailure((e, call) -> fail(e.getMessage())).enqueue();
+        waitFor(() -> user.get() != null);
+        app.setUserInfo(user.get());
+        return user.get();
     }
 
     /**
