@@ -415,7 +415,7 @@ public class StubServer {
                 return view(user);
             case "/api/user/validationIdCard":
                 user = need(me);
-                for (String name : new String[]{"realName", "idCard", "idCardImg1", "idCardImg2", "idCardImg3", "idCardImg4"}) {
+                for (String name : new String[]{"realName", "idCard", "idCardImg1", "idCardImg2"}) {
                     if (text(f, name) == null) throw fail("请完整填写实名认证信息");
                 }
                 user.realName = text(f, "realName");
@@ -588,7 +588,7 @@ public class StubServer {
                     if (message.status != -1) list.add(0, message);
                 }
                 int size = number(f, "pageSize", 20);
-                return page(list, (Math.max(number(f, "pageNum", 1), 1) - 1) * size, size);
+                return page(list, first(f, size), size);
             }
             case "/api/message/updateMsgStatus": {
                 int status = number(f, "status", 1);
@@ -605,7 +605,7 @@ public class StubServer {
                     if (record.status != -1) list.add(record);
                 }
                 int size = number(f, "pageSize", 20);
-                return page(list, (Math.max(number(f, "pageNum", 1), 1) - 1) * size, size);
+                return page(list, first(f, size), size);
             }
             default:
                 throw new Fail(404, "接口不存在");
@@ -643,6 +643,15 @@ public class StubServer {
     private static <T> List<T> page(List<T> list, int from, int size) {
         from = Math.min(from, list.size());
         return new ArrayList<>(list.subList(from, Math.min(from + Math.max(size, 1), list.size())));
+    }
+
+    /**
+     * The index of the first item of the page pageNum asks for; pages are counted from 1.
+     */
+    private static int first(Map<String, String> form, int size) {
+        int page = number(form, "pageNum", 1);
+        if (page < 1) throw fail("页码从1开始");
+        return (page - 1) * size;
     }
 
     private User find(String value, boolean orLoginId) {
