@@ -1,0 +1,426 @@
+package anew.zhongrongsw.com;
+
+import static anew.zhongrongsw.com.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.dialog.ShareDialog;
+import anew.zhongrongsw.com.enums.EEvent;
+import anew.zhongrongsw.com.event.MessageEvent;
+import anew.zhongrongsw.com.fragment.MeFragment;
+import anew.zhongrongsw.com.widget.PullToRefreshRecyclerView;
+import anew.zhongrongsw.com.widget.UpdateImageView;
+import anew.zhongrongsw.com.zhongrongsw.LoginPortocolActivity;
+import anew.zhongrongsw.com.zhongrongsw.MainActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeClipImageActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeEnterpriseActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeFeedbackActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeIdentityActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeInfoActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeMessageActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeRefundRemindActivity;
+import anew.zhongrongsw.com.zhongrongsw.MeSettingActivity;
+import anew.zhongrongsw.com.zhongrongsw.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/**
+ * The personal jobs of the Me tab: profile, identity, enterprise, messages, reminders, settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeJobsTest {
+    private static final String PHONE = "13800138000";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private StubServer mServer;
+    private StubServer.User mUser;
+    private MyApplication mApp;
+
+    @Before
+    public void setUp() throws IOException {
+        mServer = TestSupport.startServer();
+        mUser = mServer.user(PHONE);
+        mApp = (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : mOpened) controller.destroy();
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void meTabShowsUserBadgeReloadsAndSharesInviteLink() {
+        mUser.headImgUrl = mServer.url() + "img/head.png";
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        View me = meTab(main);
+        TextView name = me.findViewById(R.id.text_name), count = me.findViewById(R.id.text_count);
+        ImageView head = me.findViewById(R.id.image_head);
+        await(() -> count.getVisibility() == View.VISIBLE && head.getDrawable() != null);
+        assertEquals("演示用户", name.getText().toString());
+        assertEquals(main.getString(R.string.brokers) + "JJ0001", text(me, R.id.text_broker_number));
+        assertEquals("1", count.getText().toString());
+
+        mUser.nickName = "小王";
+        EventBus.getDefault().post(new MessageEvent(EEvent.RefreshUserBaseInfo));
+        await(() -> "小王".equals(name.getText().toString()));
+        mUser.messages.get(0).status = 1;
+        EventBus.getDefault().post(new MessageEvent(EEvent.UpdateMsgCount));
+        await(() -> count.getVisibility() == View.GONE);
+
+        me.findViewById(R.id.text_share).performClick();
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertEquals(mApp.getmServerUrl() + "/wechat/share/personal?invitedCode=DEMO01&memId=1", share.getShareUrl());
+    }
+
+    @Test
+    public void meTabGatesIdentityAndEnterpriseInAuditOrPassed() {
+        mUser.authName = 0;
+        mUser.authCompany = 1;
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        View me = meTab(main);
+        me.findViewById(R.id.text_identity).performClick();
+        assertEquals(main.getString(R.string.not_auth_for), ShadowToast.getTextOfLatestToast());
+        me.findViewById(R.id.text_enterprise).performClick();
+        assertEquals(main.getString(R.string.not_auth_pass), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void profileCropsNewHeadAndSavesIt() throws IOException {
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        View me = meTab(main);
+        me.findViewById(R.id.layout_user_info).performClick();
+        MeInfoActivity info = open(MeInfoActivity.class, started(main, MeInfoActivity.class));
+        EditText nickName = info.findViewById(R.id.edit_nickname), broker = info.findViewById(R.id.edit_broker_number);
+        assertEquals("演示用户", nickName.getText().toString());
+        assertEquals("JJ0001", broker.getText().toString());
+        assertFalse(broker.isEnabled());
+        assertEquals("DEMO01", text(info, R.id.text_invitation_code));
+
+        pickPicture(info, info.findViewById(R.id.image_head));
+        Intent clipIntent = started(info, MeClipImageActivity.class);
+        MeClipImageActivity clip = open(MeClipImageActivity.class, clipIntent);
+        clip.onSaveClick(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        shadowOf(info).receiveResult(clipIntent, Activity.RESULT_OK, null);
+        Bitmap head = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.image_head)).getDrawable()).getBitmap();
+        assertEquals(750, head.getWidth());
+        assertEquals(750, head.getHeight());
+
+        nickName.setText(" ");
+        info.onSaveClick(null);
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        nickName.setText("小王");
+        info.onSaveClick(null);
+        await(info::isFinishing);
+        assertEquals("小王", mUser.nickName);
+        assertTrue(mUser.headImgUrl.startsWith(mServer.url() + "files/"));
+        await(() -> "小王".equals(text(me, R.id.text_name)));
+    }
+
+    @Test
+    public void identityChecksIdCardAndSidesThenUploadsAndSubmits() throws IOException {
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        meTab(main).findViewById(R.id.text_identity).performClick();
+        MeIdentityActivity identity = open(MeIdentityActivity.class, started(main, MeIdentityActivity.class));
+        ((EditText) identity.findViewById(R.id.edit_real_name)).setText("张三");
+        EditText idCard = identity.findViewById(R.id.edit_idcard);
+        idCard.setText("110105194912310021");
+        identity.onSubmit(null);
+        assertEquals(identity.getString(R.string.input_idcard), ShadowToast.getTextOfLatestToast());
+        idCard.setText("11010519491231002X");
+        identity.onSubmit(null);
+        assertEquals(identity.getString(R.string.update_idcard_front), ShadowToast.getTextOfLatestToast());
+
+        pickPicture(identity, identity.findViewById(R.id.image_front));
+        pickPicture(identity, identity.findViewById(R.id.image_versa));
+        identity.onSubmit(null);
+        await(identity::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, mUser.authName);
+        assertEquals("11010519491231002X", mUser.idCard);
+        assertTrue(mUser.idCardImg2.startsWith(mServer.url() + "files/"));
+        assertNull(mUser.idCardImg3);
+        assertEquals(0, mApp.getUserInfo().getAuthName());
+    }
+
+    @Test
+    public void enterpriseNeedsBadgeThenUploadsAndShowsItAgain() throws IOException {
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        meTab(main).findViewById(R.id.text_enterprise).performClick();
+        MeEnterpriseActivity enterprise = open(MeEnterpriseActivity.class, started(main, MeEnterpriseActivity.class));
+        ((EditText) enterprise.findViewById(R.id.edit_company)).setText("示例科技");
+        ((EditText) enterprise.findViewById(R.id.edit_department)).setText("市场部");
+        enterprise.onSubmit(null);
+        assertEquals(enterprise.getString(R.string.update_badge_image), ShadowToast.getTextOfLatestToast());
+
+        pickPicture(enterprise, enterprise.findViewById(R.id.image_badge));
+        enterprise.onSubmit(null);
+        await(enterprise::isFinishing);
+        assertEquals("市场部", mUser.deptName);
+        assertTrue(mUser.workCardUrl.startsWith(mServer.url() + "files/"));
+        assertEquals(0, mApp.getUserInfo().getAuthCompany());
+
+        MeEnterpriseActivity again = open(MeEnterpriseActivity.class, MeEnterpriseActivity.createIntent());
+        assertEquals("示例科技", text(again, R.id.edit_company));
+        UpdateImageView badge = again.findViewById(R.id.image_badge);
+        await(() -> badge.getmImg() != null);
+    }
+
+    @Test
+    public void messagesPageFromOneMarkReadDeleteBySwipeAndShowNoData() {
+        for (int i = 2; i <= 26; i++) {
+            StubServer.Message message = new StubServer.Message();
+            message.id = "m" + i;
+            message.content = "消息" + i;
+            message.sendTime = 1561939200000L + i * 60000L;
+            mUser.messages.add(message);
+        }
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        TextView badge = meTab(main).findViewById(R.id.text_count);
+        await(() -> "26".equals(badge.getText().toString()));
+        main.findViewById(R.id.button_msg).performClick();
+        MeMessageActivity messages = open(MeMessageActivity.class, started(main, MeMessageActivity.class));
+        PullToRefreshRecyclerView pull = messages.findViewById(R.id.pull_refresh_message);
+        RecyclerView list = pull.getRefreshableView();
+        await(() -> list.getAdapter().getItemCount() == 20 && "6".equals(badge.getText().toString()));
+        assertEquals("消息26", text(row(list, 0), R.id.text_content));
+
+        pull(pull, true);
+        await(() -> list.getAdapter().getItemCount() == 26 && badge.getVisibility() == View.GONE);
+        assertEquals("消息2", text(row(list, 24), R.id.text_content));
+
+        swipeLeft(list, 0);
+        await(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals(-1, mUser.messages.get(25).status);
+
+        mUser.messages.clear();
+        pull(pull, false);
+        View noData = messages.findViewById(R.id.layout_not_data_net);
+        await(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, pull.getVisibility());
+    }
+
+    @Test
+    public void refundRemindersShowRowsBadgeAndNextPageOnPullUp() {
+        for (int i = 2; i <= 25; i++) {
+            StubServer.Record record = new StubServer.Record();
+            record.id = "r" + i;
+            record.loanTitle = "车贷";
+            record.loanNumber = i;
+            record.loanCycle = 36;
+            record.loanMoney = "1000";
+            record.loanUserName = "李四";
+            record.loanTime = 1556640000000L;
+            record.status = 2;
+            mUser.records.add(record);
+        }
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        meTab(main).findViewById(R.id.layout_refund_remind).performClick();
+        MeRefundRemindActivity remind = open(MeRefundRemindActivity.class, started(main, MeRefundRemindActivity.class));
+        PullToRefreshRecyclerView pull = remind.findViewById(R.id.pull_refresh);
+        RecyclerView list = pull.getRefreshableView();
+        await(() -> list.getAdapter().getItemCount() == 20);
+        View first = row(list, 0);
+        assertEquals("工薪贷(3/12)", text(first, R.id.text_title));
+        assertEquals("50000", text(first, R.id.text_money));
+        assertEquals("张三", text(first, R.id.text_name));
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd").format(new Date(1556640000000L)), text(first, R.id.text_date));
+        assertEquals("未到期", text(first, R.id.text_status));
+        assertEquals("1", text(remind, R.id.text_count));
+        assertEquals(View.VISIBLE, remind.findViewById(R.id.text_count).getVisibility());
+
+        pull(pull, true);
+        await(() -> list.getAdapter().getItemCount() == 25);
+        assertEquals("已还款", text(row(list, 24), R.id.text_status));
+
+        remind.onMessageCountClick(null);
+        started(remind, MeMessageActivity.class);
+    }
+
+    @Test
+    public void settingsShowVersionSendFeedbackAndProtocol() {
+        TestSupport.loginDemo();
+        MainActivity main = open(MainActivity.class, null);
+        meTab(main).findViewById(R.id.button_setting).performClick();
+        MeSettingActivity setting = open(MeSettingActivity.class, started(main, MeSettingActivity.class));
+        assertEquals("V1.0.4", text(setting, R.id.text_version));
+
+        setting.onFeedback(null);
+        MeFeedbackActivity feedback = open(MeFeedbackActivity.class, started(setting, MeFeedbackActivity.class));
+        EditText edit = feedback.findViewById(R.id.edit_feedback);
+        edit.setText("   ");
+        assertEquals("3/200", text(feedback, R.id.text_count));
+        feedback.onSubmit(null);
+        assertEquals("请输入反馈意见", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        edit.setText("希望增加更多产品");
+        feedback.onSubmit(null);
+        await(feedback::isFinishing);
+        assertEquals(feedback.getString(R.string.submit_succeed), ShadowToast.getTextOfLatestToast());
+
+        setting.onProtocol(null);
+        LoginPortocolActivity protocol = open(LoginPortocolActivity.class, started(setting, LoginPortocolActivity.class));
+        WebView web = protocol.findViewById(R.id.web_View);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户服务协议"));
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Switches the home screen to the Me tab and returns its view.
+     */
+    private static View meTab(MainActivity main) {
+        main.findViewById(R.id.button_my).performClick();
+        await(() -> meFragment(main) != null);
+        return meFragment(main).getView();
+    }
+
+    private static Fragment meFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment && fragment.isVisible()) return fragment;
+        }
+        return null;
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * Taps the picture view, chooses the gallery, and has the gallery return a picture file.
+     */
+    private void pickPicture(Activity activity, View target) throws IOException {
+        assertTrue(target.performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.button_pictrue).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File file = mFolder.newFile();
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", file);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Drags the list past its end (up) or its start (down) and lets go, as a finger would.
+     */
+    private static void pull(PullToRefreshRecyclerView view, boolean up) {
+        row(view.getRefreshableView(), up ? view.getRefreshableView().getAdapter().getItemCount() - 1 : 0);
+        float[] path = up ? new float[]{300, 280, 270, 0} : new float[]{50, 70, 80, 400};
+        long time = SystemClock.uptimeMillis();
+        touch(view, time, MotionEvent.ACTION_DOWN, 100, path[0]);
+        for (int i = 1; i < path.length; i++) touch(view, time, MotionEvent.ACTION_MOVE, 100, path[i]);
+        touch(view, time, MotionEvent.ACTION_UP, 100, path[path.length - 1]);
+    }
+
+    /**
+     * Swipes the row at this position to the left, as a finger would.
+     */
+    private static void swipeLeft(RecyclerView list, int position) {
+        View item = row(list, position);
+        float y = item.getTop() + item.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        touch(list, time, MotionEvent.ACTION_DOWN, 280, y);
+        for (float x = 260; x >= 20; x -= 40) touch(list, time, MotionEvent.ACTION_MOVE, x, y);
+        touch(list, time, MotionEvent.ACTION_UP, 20, y);
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits as TestSupport.waitFor does, while the main looper's clock runs on, so sounds end and
+     * delayed work runs.
+     */
+    private static void await(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+}
