@@ -107,7 +107,7 @@ public class MeMessageActivity extends MyActivity {
             = new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-            mPage = 0;
+            mPage = 1;
             // Pull gestures pass no progress callback. Only onRefreshData passes the activity.
             getListRequest(mPage, null);
         }
@@ -121,7 +121,7 @@ public class MeMessageActivity extends MyActivity {
 
     @Override
     protected void onRefreshData() {
-        mPage = 0;
+        mPage = 1;
         getListRequest(mPage, this);
     }
 

@@ -94,7 +94,7 @@ public class MeRefundRemindActivity extends MyActivity {
      * BOTH modes, while 7 rows leave only PULL_FROM_START.
      */
     private void getListRequest(final int page, NetCall.OnProgress progress) {
-        getNetApi().recordList(1, PAGE_SIZE)
+        getNetApi().recordList(page, PAGE_SIZE)
                 .onResponse((result, call) -> {
                     // The count badge is hidden whenever the count is 0 or less.
                     mTextCount.setText(String.valueOf(result.getCount()));
