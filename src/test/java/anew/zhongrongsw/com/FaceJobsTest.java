@@ -1,0 +1,225 @@
+package anew.zhongrongsw.com;
+
+import static anew.zhongrongsw.com.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.util.FaceUtil;
+import anew.zhongrongsw.com.zhongrongsw.FaceAuthActivity;
+import anew.zhongrongsw.com.zhongrongsw.FaceCheckActivity;
+import anew.zhongrongsw.com.zhongrongsw.FaceLoginActivity;
+import anew.zhongrongsw.com.zhongrongsw.LoginActivity;
+import anew.zhongrongsw.com.zhongrongsw.MainActivity;
+import anew.zhongrongsw.com.zhongrongsw.R;
+
+import com.google.android.cameraview.CameraView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.StubServer;
+
+/**
+ * Face auth, face login and the face SDK licence, with the camera stand-in taking a picture file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceJobsTest {
+    private static final String PHONE = "13800138000";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+    private StubServer mServer;
+    private StubServer.User mUser;
+    private MyApplication mApp;
+    private byte[] mPicture;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestSupport.startServer();
+        mUser = mServer.user(PHONE);
+        mApp = (MyApplication) RuntimeEnvironment.getApplication();
+        // as a device knows its sounds: each raw prompt plays for half a second
+        for (Field field : R.raw.class.getFields()) {
+            if (!field.getName().startsWith("sound_")) continue;
+            DataSource source = DataSource.toDataSource("android.resource://" + mApp.getPackageName() + "/" + field.getInt(null));
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        mPicture = out.toByteArray();
+        usePicture(mPicture);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : mOpened) controller.destroy();
+        System.clearProperty(CameraView.IMAGE_PROPERTY);
+        TestSupport.stopServer();
+    }
+
+    @Test
+    public void faceAuthTakesSixPicturesAddsFaceAndTurnsFaceLoginOn() {
+        passwordLogin();
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.button_my).performClick();
+        await(() -> main.findViewById(R.id.text_face_auth) != null);
+        main.findViewById(R.id.text_face_auth).performClick();
+        FaceAuthActivity auth = open(FaceAuthActivity.class, started(main, FaceAuthActivity.class));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.layout_auth).getVisibility());
+        auth.onStartAuth(null);
+        Intent checkIntent = started(auth, FaceCheckActivity.class);
+        FaceCheckActivity check = open(FaceCheckActivity.class, checkIntent);
+        await(check::isFinishing);
+        assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.nCopies(6, md5(mPicture)), mUser.faceTokens);
+        assertTrue(mUser.faceLogin);
+        assertTrue(mApp.getUserInfo().isFaceLogin());
+        assertTrue(mApp.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isFaceLogin", false));
+        shadowOf(auth).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void faceAuthEndsInFailureDialogAfterFourFailedCaptures() throws IOException {
+        usePicture(new byte[0]);
+        TestSupport.loginDemo();
+        FaceCheckActivity check = open(FaceCheckActivity.class, FaceCheckActivity.createIntent(FaceCheckActivity.Type.Auth, null));
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("认证失败，请稍后重试！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(mUser.faceTokens.isEmpty());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void faceLoginComparesTheLastUsersFaceAndLogsIn() {
+        mUser.faceTokens = new ArrayList<>(Collections.singletonList(md5(mPicture)));
+        mUser.faceLogin = true;
+        passwordLogin();
+        mApp.setUserInfo(null);
+        LoginActivity login = open(LoginActivity.class, LoginActivity.createIntent());
+        EditText name = login.findViewById(R.id.edit_user_name);
+        assertEquals("demo", name.getText().toString());
+        name.setText("other");
+        login.onFaceLogin(null);
+        assertEquals("新用户暂不能使用刷脸登陆", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        name.setText("demo");
+        login.onFaceLogin(null);
+        Intent faceIntent = started(login, FaceLoginActivity.class);
+        FaceLoginActivity face = open(FaceLoginActivity.class, faceIntent);
+        assertEquals(PHONE, ((TextView) face.findViewById(R.id.text_phone)).getText().toString());
+        face.onLogin(null);
+        Intent checkIntent = started(face, FaceCheckActivity.class);
+        FaceCheckActivity check = open(FaceCheckActivity.class, checkIntent);
+        await(check::isFinishing);
+        assertEquals("1", mApp.getUserInfo().getId());
+        shadowOf(face).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
+        shadowOf(login).receiveResult(faceIntent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void refusedFaceLicenceShowsFailureAndNeverCallsBack() {
+        AtomicBoolean called = new AtomicBoolean();
+        FaceUtil.init(mApp, () -> called.set(true));
+        assertEquals("认证失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(called.get());
+    }
+
+    /**
+     * Logs the demo user in on the login screen, which keeps the user's name, phone and face flag.
+     */
+    private void passwordLogin() {
+        LoginActivity login = open(LoginActivity.class, LoginActivity.createIntent());
+        ((EditText) login.findViewById(R.id.edit_user_name)).setText("demo");
+        ((EditText) login.findViewById(R.id.edit_pass)).setText("demo123");
+        login.onLogin(null);
+        await(login::isFinishing);
+    }
+
+    private void usePicture(byte[] bytes) throws IOException {
+        File file = mFolder.newFile();
+        Files.write(file.toPath(), bytes);
+        System.setProperty(CameraView.IMAGE_PROPERTY, file.getPath());
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits as TestSupport.waitFor does, while the main looper's clock runs on, so sounds end and
+     * delayed pictures are taken.
+     */
+    private static void await(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+}
