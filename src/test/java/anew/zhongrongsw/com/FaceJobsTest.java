@@ -134,7 +134,7 @@ public class FaceJobsTest {
         assertEquals("认证失败，请稍后重试！", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertTrue(mUser.faceTokens.isEmpty());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(check.isFinishing());
+        await(check::isFinishing);
     }
 
     @Test

@@ -250,7 +250,7 @@ public class FaceCheckActivity extends MyActivity {
      * failure dialog that closes the screen, and returns false.
      */
     private boolean isCount(){
-        if(4>mCount){
+        if(4>++mCount){
             return true;
         }
         new AlertDialog.Builder(this)
