@@ -122,6 +122,8 @@ public class FaceJobsTest {
         assertTrue(mApp.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isFaceLogin", false));
         shadowOf(auth).receiveResult(checkIntent, shadowOf(check).getResultCode(), null);
         assertTrue(auth.isFinishing());
+        FaceAuthActivity again = open(FaceAuthActivity.class, FaceAuthActivity.createIntent());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.layout_un_auth).getVisibility());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -100,10 +99,11 @@ public class MeJobsTest {
     }
 
     @Test
-    public void meTabShowsUserBadgeReloadsAndSharesInviteLink() {
+    public void meTabShowsUserBadgeReloadsSharesAndGatesAuthInAuditOrPassed() {
         mUser.headImgUrl = mServer.url() + "img/head.png";
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        mUser.authName = 0;
+        mUser.authCompany = 1;
+        MainActivity main = home();
         View me = meTab(main);
         TextView name = me.findViewById(R.id.text_name), count = me.findViewById(R.id.text_count);
         ImageView head = me.findViewById(R.id.image_head);
@@ -123,15 +123,7 @@ public class MeJobsTest {
         ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         assertEquals(mApp.getmServerUrl() + "/wechat/share/personal?invitedCode=DEMO01&memId=1", share.getShareUrl());
-    }
 
-    @Test
-    public void meTabGatesIdentityAndEnterpriseInAuditOrPassed() {
-        mUser.authName = 0;
-        mUser.authCompany = 1;
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
-        View me = meTab(main);
         me.findViewById(R.id.text_identity).performClick();
         assertEquals(main.getString(R.string.not_auth_for), ShadowToast.getTextOfLatestToast());
         me.findViewById(R.id.text_enterprise).performClick();
@@ -141,8 +133,7 @@ public class MeJobsTest {
 
     @Test
     public void profileCropsNewHeadAndSavesIt() throws IOException {
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         View me = meTab(main);
         me.findViewById(R.id.layout_user_info).performClick();
         MeInfoActivity info = open(MeInfoActivity.class, started(main, MeInfoActivity.class));
@@ -156,8 +147,7 @@ public class MeJobsTest {
         Intent clipIntent = started(info, MeClipImageActivity.class);
         MeClipImageActivity clip = open(MeClipImageActivity.class, clipIntent);
         clip.onSaveClick(null);
-        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
-        shadowOf(info).receiveResult(clipIntent, Activity.RESULT_OK, null);
+        shadowOf(info).receiveResult(clipIntent, shadowOf(clip).getResultCode(), null);
         Bitmap head = ((BitmapDrawable) ((ImageView) info.findViewById(R.id.image_head)).getDrawable()).getBitmap();
         assertEquals(750, head.getWidth());
         assertEquals(750, head.getHeight());
@@ -175,8 +165,7 @@ public class MeJobsTest {
 
     @Test
     public void identityChecksIdCardAndSidesThenUploadsAndSubmits() throws IOException {
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         meTab(main).findViewById(R.id.text_identity).performClick();
         MeIdentityActivity identity = open(MeIdentityActivity.class, started(main, MeIdentityActivity.class));
         ((EditText) identity.findViewById(R.id.edit_real_name)).setText("张三");
@@ -202,8 +191,7 @@ public class MeJobsTest {
 
     @Test
     public void enterpriseNeedsBadgeThenUploadsAndShowsItAgain() throws IOException {
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         meTab(main).findViewById(R.id.text_enterprise).performClick();
         MeEnterpriseActivity enterprise = open(MeEnterpriseActivity.class, started(main, MeEnterpriseActivity.class));
         ((EditText) enterprise.findViewById(R.id.edit_company)).setText("示例科技");
@@ -230,11 +218,9 @@ public class MeJobsTest {
             StubServer.Message message = new StubServer.Message();
             message.id = "m" + i;
             message.content = "消息" + i;
-            message.sendTime = 1561939200000L + i * 60000L;
             mUser.messages.add(message);
         }
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         TextView badge = meTab(main).findViewById(R.id.text_count);
         await(() -> "26".equals(badge.getText().toString()));
         main.findViewById(R.id.button_msg).performClick();
@@ -264,17 +250,10 @@ public class MeJobsTest {
         for (int i = 2; i <= 25; i++) {
             StubServer.Record record = new StubServer.Record();
             record.id = "r" + i;
-            record.loanTitle = "车贷";
-            record.loanNumber = i;
-            record.loanCycle = 36;
-            record.loanMoney = "1000";
-            record.loanUserName = "李四";
-            record.loanTime = 1556640000000L;
             record.status = 2;
             mUser.records.add(record);
         }
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         meTab(main).findViewById(R.id.layout_refund_remind).performClick();
         MeRefundRemindActivity remind = open(MeRefundRemindActivity.class, started(main, MeRefundRemindActivity.class));
         PullToRefreshRecyclerView pull = remind.findViewById(R.id.pull_refresh);
@@ -299,8 +278,7 @@ public class MeJobsTest {
 
     @Test
     public void settingsShowVersionSendFeedbackAndProtocol() {
-        TestSupport.loginDemo();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = home();
         meTab(main).findViewById(R.id.button_setting).performClick();
         MeSettingActivity setting = open(MeSettingActivity.class, started(main, MeSettingActivity.class));
         assertEquals("V1.0.4", text(setting, R.id.text_version));
@@ -323,6 +301,14 @@ public class MeJobsTest {
         WebView web = protocol.findViewById(R.id.web_View);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户服务协议"));
+    }
+
+    /**
+     * Logs the demo user in and opens the home screen.
+     */
+    private MainActivity home() {
+        TestSupport.loginDemo();
+        return open(MainActivity.class, null);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -358,13 +344,11 @@ public class MeJobsTest {
      */
     private void pickPicture(Activity activity, View target) throws IOException {
         assertTrue(target.performClick());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.button_pictrue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_pictrue).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File file = mFolder.newFile();
-        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(image, "png", file);
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
@@ -405,12 +389,9 @@ public class MeJobsTest {
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
-    private static String text(View root, int id) {
+    private static String text(Object in, int id) {
+        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
