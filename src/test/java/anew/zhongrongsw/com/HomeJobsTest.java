@@ -5,16 +5,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import anew.zhongrongsw.com.fragment.IndexFragment;
 import anew.zhongrongsw.com.fragment.LoansFragment;
+import anew.zhongrongsw.com.zhongrongsw.LoginActivity;
 import anew.zhongrongsw.com.zhongrongsw.MainActivity;
 import anew.zhongrongsw.com.zhongrongsw.PageBulletinActivity;
 import anew.zhongrongsw.com.zhongrongsw.PageBulletinInfoActivity;
@@ -22,8 +33,12 @@ import anew.zhongrongsw.com.zhongrongsw.PageNewsActivity;
 import anew.zhongrongsw.com.zhongrongsw.PageNewsInfoActivity;
 import anew.zhongrongsw.com.zhongrongsw.PageQuestionActivity;
 import anew.zhongrongsw.com.zhongrongsw.PageQuestionInfoActivity;
+import anew.zhongrongsw.com.zhongrongsw.PageSelectCityActivity;
 import anew.zhongrongsw.com.zhongrongsw.R;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -31,7 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -89,6 +112,103 @@ public class HomeJobsTest {
         ViewPager cachedBanner = (ViewPager) ((ViewGroup) cached.findViewById(R.id.banner_base)).getChildAt(0);
         assertEquals(2, cachedBanner.getAdapter().getCount());
         assertEquals("关于系统升级维护的公告", newest(cached).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = HomeJobsTest.CityGeocoder.class)
+    public void firstFixSetsTheCityAndTheCityListReturnsAnother() throws Exception {
+        TestSupport.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView address = main.findViewById(R.id.text_addresss);
+        waitFor(() -> "北京市".equals(address.getText().toString()));
+
+        // a failed load offers a retry
+        TestSupport.stopServer();
+        address.performClick();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PageSelectCityActivity.class.getName(), request.getComponent().getClassName());
+        PageSelectCityActivity select = Robolectric.buildActivity(PageSelectCityActivity.class, request).setup().get();
+        ListView list = select.findViewById(R.id.list_city);
+        waitFor(() -> select.findViewById(R.id.button_retry) != null);
+        assertEquals(View.VISIBLE, select.findViewById(R.id.layout_not_data_net).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+        TestSupport.startServer();
+        select.findViewById(R.id.button_retry).performClick();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, select.findViewById(R.id.layout_not_data_net).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append(' ');
+        }
+        assertTrue(rows.toString(), rows.toString().startsWith("B 北京 C 成都 G 广州 H 杭州 N 南京 Q 青岛 S "));
+
+        // the side bar jumps to a letter and shows it enlarged while touched
+        frame();
+        View side = select.findViewById(R.id.side_city);
+        TextView letter = select.findViewById(R.id.text_city);
+        float y = side.getHeight() * 8.5f / 27; // "#", A..H: H is the ninth
+        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("H", letter.getText().toString());
+        frame();
+        assertEquals("H", ((TextView) list.getChildAt(0)).getText().toString());
+        side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
+        assertEquals(View.GONE, letter.getVisibility());
+
+        list.getChildAt(1).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("杭州", address.getText().toString());
+    }
+
+    @Test
+    public void signInThenOutThenRefusedAndLoggedOutIsOfferedTheLogin() throws Exception {
+        StubServer server = TestSupport.startServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView sign = main.findViewById(R.id.text_sign);
+        sign.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.loginDemo();
+        assertEquals("签到", sign.getText().toString());
+        sign.performClick();
+        waitFor(() -> "退签".equals(sign.getText().toString()));
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        sign.performClick();
+        waitFor(() -> "签到".equals(sign.getText().toString()));
+        assertEquals("退签成功", ShadowToast.getTextOfLatestToast());
+        sign.performClick();
+        assertEquals("今天已签到了哦！", ShadowToast.getTextOfLatestToast());
+        StubServer.User demo = server.user("13800138000");
+        assertEquals(2, demo.signLogs.size());
+        assertEquals(0, demo.signInLog.signType);
+        assertEquals(1, demo.signOutLog.signType);
+    }
+
+    /**
+     * The device's geocoder: every place lies in Beijing.
+     */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("北京市");
+            return Collections.singletonList(address);
+        }
     }
 
     /**
