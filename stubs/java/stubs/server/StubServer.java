@@ -236,6 +236,15 @@ public class StubServer {
         return find(phone, false);
     }
 
+    /**
+     * Empties the news, bulletins and FAQs, as a server with no content yet.
+     */
+    public synchronized void clearContent() {
+        mNews.clear();
+        mBulletins.clear();
+        mFaqs.clear();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = read(exchange.getRequestBody());
