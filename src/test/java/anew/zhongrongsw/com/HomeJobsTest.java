@@ -93,8 +93,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.text_question).performClick();
         assertStarted(main, PageQuestionActivity.class, null);
         home.findViewById(R.id.button_loan).performClick();
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_mian) != null);
-        shadowOf(main.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof LoansFragment && f.isVisible()));
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
