@@ -561,13 +561,14 @@ public class StubServer {
                 return mData.get("cities");
             case "/api/index/hotLoans": {
                 List<JsonObject> list = new ArrayList<>();
+                if (!served(text(f, "cityId"))) return list;
                 for (JsonElement id : mData.getAsJsonArray("hotLoans")) list.add(mLoans.get(id.getAsString()));
                 return list;
             }
             case "/api/index/checkAppVersion":
                 return mData.get("version");
             case "/api/order/mainTypeList":
-                return mData.get("mainTypes");
+                return served(text(f, "cityId")) ? mData.get("mainTypes") : new JsonArray();
             case "/api/order/loanTypeList": {
                 List<JsonObject> list = new ArrayList<>();
                 for (JsonObject loan : mLoans.values()) {
@@ -630,6 +631,16 @@ public class StubServer {
             }
         }
         throw fail(missing);
+    }
+
+    /**
+     * Whether the city id is one of the cities served; others have no loans.
+     */
+    private boolean served(String cityId) {
+        for (JsonElement city : mData.getAsJsonArray("cities")) {
+            if (city.getAsJsonObject().get("id").getAsString().equals(cityId)) return true;
+        }
+        return false;
     }
 
     private static <T> int after(List<T> list, String lastId, Function<T, String> id) {
