@@ -37,7 +37,6 @@ import anew.zhongrongsw.com.adapter.list.MeOrderAdapter;
 import anew.zhongrongsw.com.adapter.list.UpdateImageAdapter;
 import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.bean.LoanTypeInfoBean;
-import anew.zhongrongsw.com.bean.MainTypeBean;
 import anew.zhongrongsw.com.bean.OrderBean;
 import anew.zhongrongsw.com.dialog.SelectCityDialog;
 import anew.zhongrongsw.com.dialog.SelectLoanDialog;
@@ -61,6 +60,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -292,9 +292,8 @@ public class LoanJobsTest {
         waitFor(audit::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         StubServer.Order order = mServer.user(DEMO_PHONE).orders.get(0);
-        Map<String, String> sent = order.conditions;
-        assertEquals(urls.get(0), sent.get("idcard"));
-        assertEquals(urls.get(1), sent.get("income"));
+        assertEquals(urls.get(0), order.conditions.get("idcard"));
+        assertEquals(urls.get(1), order.conditions.get("income"));
         assertEquals(Integer.parseInt(order.id) - 1, Integer.parseInt(urls.get(1).replaceAll(".*/", "")));
         assertEquals("张三", order.loanUserName);
         assertEquals(ESex.Man.ordinal(), order.loanUserSex);
@@ -317,14 +316,14 @@ public class LoanJobsTest {
             StubServer.Order order = new StubServer.Order();
             order.id = "s" + i;
             order.orderId = "ORDER" + i;
-            order.loanUserName = "李四";
-            order.reallyLoanMoney = "1000" + i;
             order.status = seeded[i];
-            order.createTime = System.currentTimeMillis();
             mServer.user(DEMO_PHONE).orders.add(order);
         }
+        Map<String, String> images = new HashMap<>();
+        images.put("idcard", "a");
+        images.put("house", "b");
         AtomicReference<String> placed = new AtomicReference<>();
-        app().getNetApi().createOrder("21", "王五", 1, "广州", "13912345678", "300000", null, orderConditions())
+        app().getNetApi().createOrder("21", "王五", 1, "广州", "13912345678", "300000", null, images)
                 .onResponse((result, call) -> placed.set(mServer.user(DEMO_PHONE).orders.get(5).orderId)).enqueue();
         waitFor(() -> placed.get() != null);
 
@@ -378,8 +377,7 @@ public class LoanJobsTest {
         Intent service = shadowOf(orders).getNextStartedActivity();
         assertEquals(MeServiceActivity.class.getName(), service.getComponent().getClassName());
         MeServiceActivity chat = Robolectric.buildActivity(MeServiceActivity.class, service).setup().get();
-        View frame = chat.findViewById(R.id.frame_message);
-        assertNotNull(findText(frame, "演示用户 \u2192 admin"));
+        assertNotNull(findText(chat.findViewById(R.id.frame_message), "演示用户 \u2192 admin"));
     }
 
     @Test
@@ -397,7 +395,7 @@ public class LoanJobsTest {
         assertEquals("深圳/440300", chosen.get());
 
         SelectLoanTypeDialog type = new SelectLoanTypeDialog(host, "440300");
-        type.setmOnSelectListener((MainTypeBean bean) -> chosen.set(bean.getMainTypeID()));
+        type.setmOnSelectListener(bean -> chosen.set(bean.getMainTypeID()));
         type.show();
         assertEquals(1, picker().getValue());
         submitPicker();
@@ -523,13 +521,6 @@ public class LoanJobsTest {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
         throw new AssertionError("no page shown");
-    }
-
-    private static Map<String, String> orderConditions() {
-        Map<String, String> conditions = new java.util.HashMap<>();
-        conditions.put("idcard", "a");
-        conditions.put("house", "b");
-        return conditions;
     }
 
     /**
