@@ -294,7 +294,9 @@ public class LoanJobsTest {
         StubServer.Order order = mServer.user(DEMO_PHONE).orders.get(0);
         assertEquals(urls.get(0), order.conditions.get("idcard"));
         assertEquals(urls.get(1), order.conditions.get("income"));
-        assertEquals(Integer.parseInt(order.id) - 1, Integer.parseInt(urls.get(1).replaceAll(".*/", "")));
+        // the two uploads run side by side: no id was taken between the later one and the order
+        assertEquals(Integer.parseInt(order.id) - 1, Math.max(Integer.parseInt(urls.get(0).replaceAll(".*/", "")),
+                Integer.parseInt(urls.get(1).replaceAll(".*/", ""))));
         assertEquals("张三", order.loanUserName);
         assertEquals(ESex.Man.ordinal(), order.loanUserSex);
         assertEquals(Activity.RESULT_OK, shadowOf(audit).getResultCode());
