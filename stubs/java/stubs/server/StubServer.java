@@ -221,6 +221,13 @@ public class StubServer {
     }
 
     /**
+     * The newest app version that checkAppVersion serves; tests change it in place.
+     */
+    public synchronized JsonObject version() {
+        return mData.getAsJsonObject("version");
+    }
+
+    /**
      * The code last sent to this phone for this type (register, pwd, resetPhone, resetPhone2,
      * login), or null.
      */

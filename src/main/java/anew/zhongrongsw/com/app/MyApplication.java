@@ -44,6 +44,7 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.HttpSender;
 import org.greenrobot.eventbus.EventBus;
 
@@ -95,7 +96,8 @@ public class MyApplication extends Application {
                 //取得当前app的名称资源ID
                 int stringId = packageInfo.applicationInfo.labelRes;
                 // 初始化错误报告
-                ACRA.init(this);
+                ACRA.init(this, new ConfigurationBuilder(this).setFormUri(String.valueOf(getPackageManager()
+                        .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.get("ACRA_FORM_URI"))));
                 //更新自定义内容
                 ACRA.getErrorReporter().putCustomData("Zhongrong Build", this.getResources().getString(stringId));
             } catch (Exception e) {
@@ -412,7 +414,7 @@ public class MyApplication extends Application {
                 mHandler = null;
                 setUserInfo(result.getData());
                 EventBus.getDefault().post(new MessageEvent(EEvent.RefreshData));
-            }).onResponse((result, call) -> {
+            }).onFailure((error, call) -> {
                 //60秒后刷新
                 mHandler.postDelayed(() -> refreshUserData(false), 60000);
                 mHandler = null;
