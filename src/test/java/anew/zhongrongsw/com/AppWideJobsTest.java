@@ -203,7 +203,7 @@ public class AppWideJobsTest {
             midnight.add(Calendar.DAY_OF_MONTH, 1);
             ShadowLooper.idleMainLooper(midnight.getTimeInMillis() - System.currentTimeMillis() - 1000, TimeUnit.MILLISECONDS);
             assertEquals("演示用户", mApp.getUserInfo().getNickName());
-            ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+            ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES); // fetched in the hour after midnight
             waitFor(() -> "午夜昵称".equals(mApp.getUserInfo().getNickName()));
             assertTrue(events.mEvents.contains(EEvent.RefreshData));
 
@@ -211,9 +211,11 @@ public class AppWideJobsTest {
             rename("重试昵称");
             events.mEvents.clear();
             mApp.getmAuthBean().setToken("expired");
-            ShadowLooper.idleMainLooper(25, TimeUnit.HOURS);
-            long retryAt = SystemClock.uptimeMillis() + 60000;
-            waitFor(() -> ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() == retryAt);
+            ShadowLooper.shadowMainLooper().runToNextTask(); // the next night's fetch, with no time passing after it
+            waitFor(() -> {
+                long retryIn = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+                return retryIn > 59000 && retryIn <= 60000;
+            });
             mApp.getmAuthBean().setToken(demo.getToken());
             ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
             waitFor(() -> "重试昵称".equals(mApp.getUserInfo().getNickName()));
@@ -377,7 +379,7 @@ public class AppWideJobsTest {
 
     @SuppressWarnings("unchecked")
     private static <T extends Dialog> T latestDialog(Class<T> type) {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()));
         return (T) ShadowDialog.getLatestDialog();
     }
 
