@@ -1,5 +1,7 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.open;
+import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,17 +42,13 @@ import anew.zhongrongsw.com.zhongrongsw.R;
 import com.umeng.socialize.UMShareAPI;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +58,6 @@ import stubs.server.StubServer;
 public class AccountJobsTest {
     private static final String DEMO_PHONE = "13800138000";
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
     private StubServer mServer;
     private MyApplication mApp;
 
@@ -72,8 +69,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        // the EventBus outlives the test: unregister the screens it opened
-        for (ActivityController<?> controller : mOpened) controller.destroy();
+        TestSupport.closeScreens();
         UMShareAPI.setAccountId(null);
         TestSupport.stopServer();
     }
@@ -314,18 +310,7 @@ public class AccountJobsTest {
         assertTrue(gated.isFinishing());
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
 
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -1,5 +1,7 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.open;
+import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,10 +52,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -72,7 +72,6 @@ public class FaceJobsTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
     private StubServer mServer;
     private StubServer.User mUser;
     private MyApplication mApp;
@@ -97,7 +96,7 @@ public class FaceJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : mOpened) controller.destroy();
+        TestSupport.closeScreens();
         System.clearProperty(CameraView.IMAGE_PROPERTY);
         TestSupport.stopServer();
     }
@@ -194,17 +193,7 @@ public class FaceJobsTest {
         System.setProperty(CameraView.IMAGE_PROPERTY, file.getPath());
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
 
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     private static String md5(byte[] bytes) {
         try {

@@ -1,5 +1,7 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.open;
+import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +60,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +78,6 @@ public class MeJobsTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final List<ActivityController<?>> mOpened = new ArrayList<>();
     private StubServer mServer;
     private StubServer.User mUser;
     private MyApplication mApp;
@@ -94,7 +91,7 @@ public class MeJobsTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : mOpened) controller.destroy();
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
@@ -311,11 +308,6 @@ public class MeJobsTest {
         return open(MainActivity.class, null);
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
 
     /**
      * Switches the home screen to the Me tab and returns its view.
@@ -333,11 +325,6 @@ public class MeJobsTest {
         return null;
     }
 
-    private static Intent started(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /**
      * Taps the picture view, chooses the gallery, and has the gallery return a picture file.

@@ -1,18 +1,26 @@
 package anew.zhongrongsw.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.bean.UserInfoBean;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 
@@ -21,6 +29,7 @@ import stubs.server.StubServer;
  */
 public final class TestSupport {
     private static StubServer sServer;
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
 
     private TestSupport() {
     }
@@ -37,6 +46,33 @@ public final class TestSupport {
     public static void stopServer() {
         if (sServer != null) sServer.stop();
         sServer = null;
+    }
+
+    /**
+     * Builds a screen and shows it, as the system starts an activity.
+     */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        sOpened.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens that open built: the EventBus outlives a test, so they must unregister.
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> controller : sOpened) controller.destroy();
+        sOpened.clear();
+    }
+
+    /**
+     * The next activity that the screen started, checked to be of the given class.
+     */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /**

@@ -47,6 +47,11 @@ public class LoanTypeInfoBean implements Serializable{
         return title;
     }
 
+    @Override
+    public String toString() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
