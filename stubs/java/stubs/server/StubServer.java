@@ -265,6 +265,9 @@ public class StubServer {
                 if (!mImages.containsKey(name)) mImages.put(name, png(name));
                 reply = mImages.get(name);
                 type = "image/png";
+            } else if (path.matches("/banner/\\w+\\.html")) {
+                reply = banner(path.substring(8, path.length() - 5));
+                type = "text/html; charset=utf-8";
             } else if (path.startsWith("/files/") && mUploads.containsKey(path.substring(7))) {
                 reply = mUploads.get(path.substring(7));
                 type = reply.length > 0 && reply[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
@@ -285,6 +288,22 @@ public class StubServer {
             }
         }
         exchange.close();
+    }
+
+    /**
+     * The page a banner links to: its title over its image; null for an unknown banner.
+     */
+    private byte[] banner(String id) {
+        for (Map.Entry<String, JsonElement> group : mData.getAsJsonObject("banners").entrySet()) {
+            for (JsonElement element : group.getValue().getAsJsonArray()) {
+                JsonObject banner = element.getAsJsonObject();
+                if (id.equals(banner.get("id").getAsString())) {
+                    return ("<html><body><h3>" + banner.get("title").getAsString() + "</h3><img src=\""
+                            + banner.get("imgUrl").getAsString() + "\"></body></html>").getBytes(UTF_8);
+                }
+            }
+        }
+        return null;
     }
 
     private String api(HttpExchange exchange, String path, byte[] body) {

@@ -28,6 +28,7 @@ import anew.zhongrongsw.com.bean.VersionBean;
 import anew.zhongrongsw.com.dialog.DownloadDialog;
 import anew.zhongrongsw.com.enums.EEvent;
 import anew.zhongrongsw.com.event.MessageEvent;
+import anew.zhongrongsw.com.event.ReadersEvent;
 import anew.zhongrongsw.com.network.NetInterface;
 import anew.zhongrongsw.com.network.NetRetrofit;
 import anew.zhongrongsw.com.network.NetTest;
@@ -144,7 +145,7 @@ public class AppWideJobsTest {
     }
 
     @Test
-    public void openedPushShowsMessagesAndResetsBadgeAndNewPushRaisesBadgeAndReloadsMeCount() {
+    public void openedPushShowsMessagesAndResetsBadgeAndNewPushRaisesBadgeAndReloadsMeCount() throws InterruptedException {
         TestSupport.loginDemo();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_my).performClick();
@@ -165,10 +166,19 @@ public class AppWideJobsTest {
             message.content = "新消息";
             mServer.user(DEMO_PHONE).messages.add(message);
         }
-        mApp.sendBroadcast(push("cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"type\":\"1\"}"));
-        waitFor(() -> "2".equals(text(main, R.id.text_count)));
-        assertEquals(1, lastBadgeCount());
-        assertEquals(1, mApp.getSharedPreferences("badge", Context.MODE_PRIVATE).getInt("count", -1));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            mApp.sendBroadcast(push("cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"type\":\"1\"}"));
+            waitFor(() -> "2".equals(text(main, R.id.text_count)));
+            assertEquals(1, lastBadgeCount());
+            // the Me tab asks for the count once per push
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertEquals(Collections.singletonList(2), events.mMessageCounts);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
     }
 
     @Test
@@ -338,6 +348,13 @@ public class AppWideJobsTest {
         @Subscribe
         public void onEvent(MessageEvent event) {
             mEvents.add(event.getMsgType());
+        }
+
+        final List<Integer> mMessageCounts = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ReadersEvent event) {
+            if (ReadersEvent.Type.Message == event.getType()) mMessageCounts.add(event.getReaders());
         }
     }
 

@@ -88,6 +88,10 @@ public class ContentJobsTest {
         assertTrue(html(info).contains("<p>本期贷款市场报价利率保持稳定。</p>"));
         frame();
         assertEquals("121", ((TextView) homeNews.getChildAt(0).findViewById(R.id.text_readers)).getText().toString());
+        PullToRefreshX5WebView page = info.findViewById(R.id.pull_refresh);
+        page.getRefreshableView().setClickable(true); // takes the touch, as a device's web view does
+        pull(page, true);
+        waitFor(() -> html(info).contains("121</span>"));
 
         ShareDialog dialog = share(info);
         assertEquals(server.url() + "wechat/share/articlesDetail?articlesId=n24&articlesNum=2", dialog.getShareUrl());
@@ -105,9 +109,11 @@ public class ContentJobsTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
         frame();
         assertEquals("谨防冒充平台工作人员诈骗", ((TextView) rows.getChildAt(1).findViewById(R.id.text_title)).getText());
+        String time = ((TextView) rows.getChildAt(1).findViewById(R.id.text_content)).getText().toString();
         rows.getChildAt(1).performClick();
         PageBulletinInfoActivity info = Robolectric.buildActivity(PageBulletinInfoActivity.class, next(list)).setup().get();
         waitFor(() -> html(info) != null);
+        assertTrue(time, html(info).contains(time)); // the afternoon time reads as on the page
         assertTrue(html(info).contains("<h3> 谨防冒充平台工作人员诈骗</h3>"));
         assertTrue(html(info).contains("<p>平台不会以任何理由要求借款人提前支付保证金、手续费等费用，请提高警惕。</p>"));
 

@@ -66,7 +66,7 @@ public class HomeJobsTest {
 
     @Test
     public void homeTabShowsServerContentOpensItAndKeepsItForTheNextStart() throws Exception {
-        TestSupport.startServer();
+        StubServer server = TestSupport.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View home = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian).getView();
         RecyclerView news = home.findViewById(R.id.list_news);
@@ -80,6 +80,10 @@ public class HomeJobsTest {
         assertEquals("贷款市场利率报价解读（第24期）", ((TextView) news.getChildAt(0).findViewById(R.id.text_title)).getText());
         assertEquals("如何注册成为经纪人？", ((TextView) questions.getChildAt(0).findViewById(R.id.text_title)).getText());
 
+        banner.getChildAt(0).performClick();
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(server.url() + "banner/1.html", link.getDataString());
         bulletin.performClick();
         assertStarted(main, PageBulletinInfoActivity.class, "b1");
         news.getChildAt(0).performClick();
@@ -149,7 +153,8 @@ public class HomeJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.append(((TextView) list.getAdapter().getView(i, null, list)).getText()).append(' ');
         }
-        assertTrue(rows.toString(), rows.toString().startsWith("B 北京 C 成都 G 广州 H 杭州 N 南京 Q 青岛 S "));
+        assertEquals("B 北京市 C 长沙市 成都市 G 广州市 H 杭州市 N 南京市 Q 青岛市 S 上海市 深圳市 T 天津市 W 武汉市 X 厦门市 西安市 Z 郑州市 ",
+                rows.toString());
 
         // the side bar jumps to a letter and shows it enlarged while touched
         frame();
@@ -168,7 +173,7 @@ public class HomeJobsTest {
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-        assertEquals("杭州", address.getText().toString());
+        assertEquals("杭州市", address.getText().toString());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class LoanJobsTest {
 
     @Test
     public void loansTabShowsCityContentAndOpensLoans() {
-        app().setmDefaultCity("深圳");
+        app().setmDefaultCity("深圳市");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_loan).performClick();
         settle();
@@ -207,7 +207,6 @@ public class LoanJobsTest {
         RecyclerView conditions = audit.findViewById(R.id.recvcler_condition);
         List<LoanConditionAdapter.LoanCondition> list = ((LoanConditionAdapter) conditions.getAdapter()).getList();
         View idcard = conditions.getChildAt(0);
-        View income = conditions.getChildAt(1);
         assertEquals("身份证", text(idcard, R.id.text_title));
 
         // sample images: two pages with a counter
@@ -248,7 +247,8 @@ public class LoanJobsTest {
         preview.cancel();
         select.cancel();
 
-        // camera shot, deleted and taken again
+        // camera shot, deleted and taken again, on the second condition below the picked image
+        View income = conditions.getChildAt(1);
         for (int shot = 0; shot < 2; shot++) {
             slot(income, 0).findViewById(R.id.update_image).performClick();
             shownDialog().findViewById(R.id.button_photo_video).performClick();
@@ -325,7 +325,7 @@ public class LoanJobsTest {
         images.put("idcard", "a");
         images.put("house", "b");
         AtomicReference<String> placed = new AtomicReference<>();
-        app().getNetApi().createOrder("21", "王五", 1, "广州", "13912345678", "300000", null, images)
+        app().getNetApi().createOrder("21", "王五", 1, "广州市", "13912345678", "300000", null, images)
                 .onResponse((result, call) -> placed.set(mServer.user(DEMO_PHONE).orders.get(5).orderId)).enqueue();
         waitFor(() -> placed.get() != null);
 
@@ -394,7 +394,7 @@ public class LoanJobsTest {
         assertEquals(7, picker.getValue());
         picker.setValue(3);
         submitPicker();
-        assertEquals("深圳/440300", chosen.get());
+        assertEquals("深圳市/440300", chosen.get());
 
         SelectLoanTypeDialog type = new SelectLoanTypeDialog(host, "440300");
         type.setmOnSelectListener(bean -> chosen.set(bean.getMainTypeID()));

@@ -47,7 +47,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -235,6 +237,17 @@ public class MeJobsTest {
         await(() -> list.getAdapter().getItemCount() == 25);
         assertEquals(-1, mUser.messages.get(25).status);
 
+        // a new message of 15:30:05: pull-down lists page 1 as it is, times read 24-hour
+        StubServer.Message newest = new StubServer.Message();
+        newest.id = "m27";
+        newest.content = "消息27";
+        newest.sendTime = new GregorianCalendar(2019, Calendar.JULY, 2, 15, 30, 5).getTimeInMillis();
+        mUser.messages.add(newest);
+        pull(pull, false);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals("消息27", text(row(list, 0), R.id.text_content));
+        assertEquals("2019/07/02 15:30:05", text(row(list, 0), R.id.text_date));
+
         mUser.messages.clear();
         pull(pull, false);
         View noData = messages.findViewById(R.id.layout_not_data_net);
@@ -268,6 +281,8 @@ public class MeJobsTest {
         pull(pull, true);
         await(() -> list.getAdapter().getItemCount() == 25);
         assertEquals("已还款", text(row(list, 24), R.id.text_status));
+        pull(pull, false);
+        await(() -> list.getAdapter().getItemCount() == 20);
 
         remind.onMessageCountClick(null);
         started(remind, MeMessageActivity.class);

@@ -5,11 +5,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import anew.zhongrongsw.com.enums.EEvent;
-import anew.zhongrongsw.com.event.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * fragment基类
@@ -20,7 +17,8 @@ public class MyFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registered for the fragment's whole life and undone in onDestroy.
+        // Registered for the fragment's whole life, for the subclasses' own @Subscribe methods, and
+        // undone in onDestroy. MainActivity hands MessageEvents on to the fragments.
         EventBus.getDefault().register(this);
     }
 
@@ -28,13 +26,6 @@ public class MyFragment extends Fragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-    }
-
-    // 通知回调函数
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
-        // Passes the event type to the overload so subclasses deal only with the enum.
-        onMessageEvent(event.getMsgType());
     }
 
     protected void onMessageEvent(EEvent eventMessage) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Launcher icon badge. The count is kept in the "badge" preferences under "count" and sent to the
- * launcher with the BADGE_COUNT_UPDATE broadcast that launchers with badges listen to.
+ * Launcher icon badge. The count is sent to the launcher with the BADGE_COUNT_UPDATE broadcast that
+ * launchers with badges listen to.
  */
 public class BadgeUtil {
 
@@ -17,7 +17,6 @@ public class BadgeUtil {
      */
     public static void setBadgeCount(Context context, int count, int iconResId) {
         count = Math.max(count, 0);
-        context.getSharedPreferences("badge", Context.MODE_PRIVATE).edit().putInt("count", count).apply();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Intent intent = new Intent(ACTION_BADGE_COUNT_UPDATE);

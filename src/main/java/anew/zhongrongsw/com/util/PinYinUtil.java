@@ -1,15 +1,13 @@
 package anew.zhongrongsw.com.util;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
-import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+import com.github.stuxuhai.jpinyin.ChineseHelper;
+import com.github.stuxuhai.jpinyin.PinyinException;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 /**
  * Pinyin of Chinese text, lower case and without tones; a character with several readings takes
- * its first.
+ * the reading of the word it stands in (长沙 changsha, 厦门 xiamen, 重庆 chongqing).
  */
 public class PinYinUtil {
 
@@ -21,24 +19,19 @@ public class PinYinUtil {
      * @return null when the result is empty
      */
     public static String getChineseSpell(String text, boolean full, boolean ignoreOther) {
-        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
-        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        format.setVCharType(HanyuPinyinVCharType.WITH_V);
-        StringBuilder builder = new StringBuilder();
+        StringBuilder chinese = new StringBuilder();
         for (char c : text.toCharArray()) {
-            String[] spells;
-            try {
-                spells = PinyinHelper.toHanyuPinyinStringArray(c, format);
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                throw new IllegalStateException(e);
-            }
-            if (spells != null && spells.length > 0) {
-                builder.append(full ? spells[0] : spells[0].substring(0, 1));
-            } else if (!ignoreOther) {
-                builder.append(c);
+            if (!ignoreOther || ChineseHelper.isChinese(c)) {
+                chinese.append(c);
             }
         }
-        return builder.length() == 0 ? null : builder.toString();
+        String spell;
+        try {
+            spell = full ? PinyinHelper.convertToPinyinString(chinese.toString(), "", PinyinFormat.WITHOUT_TONE)
+                    : PinyinHelper.getShortPinyin(chinese.toString());
+        } catch (PinyinException e) {
+            throw new IllegalStateException(e);
+        }
+        return spell.isEmpty() ? null : spell.toLowerCase();
     }
 }

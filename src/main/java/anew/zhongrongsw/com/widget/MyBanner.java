@@ -1,6 +1,8 @@
 package anew.zhongrongsw.com.widget;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -163,6 +165,7 @@ public class MyBanner extends FrameLayout {
     }
 
     private void bannerDetail(String href) {
+        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
     }
 
     public interface OnLoadCall {

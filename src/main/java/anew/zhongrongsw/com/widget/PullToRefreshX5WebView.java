@@ -92,7 +92,7 @@ public class PullToRefreshX5WebView extends PullToRefreshBase<WebView> {
 
     @Override
     protected boolean isReadyForPullStart() {
-        return 1 == getRefreshableView().getWebScrollY();
+        return 0 == getRefreshableView().getWebScrollY();
     }
 
     @Override

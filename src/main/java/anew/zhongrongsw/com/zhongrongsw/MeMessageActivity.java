@@ -133,7 +133,7 @@ public class MeMessageActivity extends MyActivity {
                 if (1 != page) {
                     mAdapter.addList(distinct(result.getData()));
                 } else {
-                    mAdapter.setList(distinct(result.getData()));
+                    mAdapter.setList(result.getData());
                 }
 
                 mNotDataNet.setNotData(false);

@@ -103,7 +103,7 @@ public class MeRefundRemindActivity extends MyActivity {
                         if (1 != page) {
                             mAdapter.addList(distinct(result.getData()));
                         } else {
-                            mAdapter.setList(distinct(result.getData()));
+                            mAdapter.setList(result.getData());
                         }
                         this.mNotDataNet.setNotData(false);
 

@@ -25,7 +25,7 @@ public class MeMessageAdapter extends BaseRecyclerViewAdapter<MessageBean, MeMes
      * Shared by every instance of this adapter, so all rows format the send time with the same
      * pattern.
      */
-    private static final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    private static final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     public MeMessageAdapter(MyActivity activity) {
         this.mActivity = activity;

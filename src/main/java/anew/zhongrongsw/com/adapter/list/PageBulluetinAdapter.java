@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 public class PageBulluetinAdapter extends BaseRecyclerViewAdapter<NewsBean, PageBulluetinAdapter.ViewHolder> {
 
     private final MyActivity mActivity;
-    private static final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    private static final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     public PageBulluetinAdapter(@NonNull MyActivity activity) {
         mActivity = activity;
