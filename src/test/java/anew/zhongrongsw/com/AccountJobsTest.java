@@ -1,7 +1,9 @@
 package anew.zhongrongsw.com;
 
 import static anew.zhongrongsw.com.TestSupport.open;
+import static anew.zhongrongsw.com.TestSupport.setText;
 import static anew.zhongrongsw.com.TestSupport.started;
+import static anew.zhongrongsw.com.TestSupport.text;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,8 +82,8 @@ public class AccountJobsTest {
         click(login, "注册新用户");
         Intent registerIntent = started(login, LoginRegisterActivity.class);
         LoginRegisterActivity register = open(LoginRegisterActivity.class, registerIntent);
-        type(register, R.id.edit_user_name, "newbie");
-        type(register, R.id.edit_phone, "13900000001");
+        setText(register, R.id.edit_user_name, "newbie");
+        setText(register, R.id.edit_phone, "13900000001");
         TextView getCode = register.findViewById(R.id.button_get_verify_code);
         click(register, "获取验证码");
         waitFor(() -> "60秒后重发".contentEquals(getCode.getText()));
@@ -95,8 +97,8 @@ public class AccountJobsTest {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户服务协议"));
 
-        type(register, R.id.edit_verify_code, mServer.smsCode("13900000001", "register"));
-        type(register, R.id.edit_pass, "abc123");
+        setText(register, R.id.edit_verify_code, mServer.smsCode("13900000001", "register"));
+        setText(register, R.id.edit_pass, "abc123");
         ((CheckBox) register.findViewById(R.id.check_portocol)).setChecked(true);
         click(register, "注册");
         waitFor(register::isFinishing);
@@ -114,15 +116,15 @@ public class AccountJobsTest {
         LoginRegisterActivity register = open(LoginRegisterActivity.class, null);
         click(register, "注册");
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
-        type(register, R.id.edit_user_name, "newbie");
-        type(register, R.id.edit_phone, "1390000");
+        setText(register, R.id.edit_user_name, "newbie");
+        setText(register, R.id.edit_phone, "1390000");
         click(register, "注册");
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         assertFalse(register.findViewById(R.id.button_get_verify_code).isEnabled());
-        type(register, R.id.edit_phone, "13900000001");
+        setText(register, R.id.edit_phone, "13900000001");
         assertTrue(register.findViewById(R.id.button_get_verify_code).isEnabled());
-        type(register, R.id.edit_verify_code, "123456");
-        type(register, R.id.edit_pass, "abc123");
+        setText(register, R.id.edit_verify_code, "123456");
+        setText(register, R.id.edit_pass, "abc123");
         click(register, "注册");
         assertEquals("注册新用户需要同意用户协议", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
@@ -134,8 +136,8 @@ public class AccountJobsTest {
         LoginPhoneActivity waiting = open(LoginPhoneActivity.class, null);
         Intent loginIntent = started(waiting, LoginActivity.class);
         LoginActivity login = open(LoginActivity.class, loginIntent);
-        type(login, R.id.edit_user_name, "demo");
-        type(login, R.id.edit_pass, "demo123");
+        setText(login, R.id.edit_user_name, "demo");
+        setText(login, R.id.edit_pass, "demo123");
         click(login, "登录");
         waitFor(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -159,10 +161,10 @@ public class AccountJobsTest {
         LoginActivity login = open(LoginActivity.class, null);
         click(login, "登录");
         assertEquals("请输入用户名或手机", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.edit_user_name, "demo");
+        setText(login, R.id.edit_user_name, "demo");
         click(login, "登录");
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
-        type(login, R.id.edit_pass, "wrong1");
+        setText(login, R.id.edit_pass, "wrong1");
         click(login, "登录");
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
@@ -204,10 +206,10 @@ public class AccountJobsTest {
         click(login, "忘记密码");
         Intent passIntent = started(login, LoginPassActivity.class);
         LoginPassActivity pass = open(LoginPassActivity.class, passIntent);
-        type(pass, R.id.edit_phone, DEMO_PHONE);
+        setText(pass, R.id.edit_phone, DEMO_PHONE);
         click(pass, "获取验证码");
         waitFor(() -> mServer.smsCode(DEMO_PHONE, "pwd") != null);
-        type(pass, R.id.edit_verify_code, mServer.smsCode(DEMO_PHONE, "pwd"));
+        setText(pass, R.id.edit_verify_code, mServer.smsCode(DEMO_PHONE, "pwd"));
         click(pass, "下一步");
         assertEquals(View.VISIBLE, pass.findViewById(R.id.layout_affirm).getVisibility());
         pass.onBackPressed();
@@ -215,11 +217,11 @@ public class AccountJobsTest {
         assertEquals(View.GONE, pass.findViewById(R.id.layout_affirm).getVisibility());
         assertFalse(pass.isFinishing());
         click(pass, "下一步");
-        type(pass, R.id.edit_pass, "newpass1");
-        type(pass, R.id.edit_pass1, "newpass2");
+        setText(pass, R.id.edit_pass, "newpass1");
+        setText(pass, R.id.edit_pass1, "newpass2");
         click(pass, "提交");
         assertEquals("两次输入的密码不同", ShadowToast.getTextOfLatestToast());
-        type(pass, R.id.edit_pass1, "newpass1");
+        setText(pass, R.id.edit_pass1, "newpass1");
         click(pass, "提交");
         waitFor(pass::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
@@ -235,11 +237,11 @@ public class AccountJobsTest {
         LoginPhoneActivity phone = open(LoginPhoneActivity.class, null);
         assertTrue(text(phone, R.id.text_phone).endsWith(DEMO_PHONE));
         phone.findViewById(R.id.button_get_verify_code_old).performClick();
-        type(phone, R.id.edit_phone, "13900000002");
+        setText(phone, R.id.edit_phone, "13900000002");
         phone.findViewById(R.id.button_get_verify_code_new).performClick();
         waitFor(() -> mServer.smsCode(DEMO_PHONE, "resetPhone2") != null && mServer.smsCode("13900000002", "resetPhone") != null);
-        type(phone, R.id.edit_verify_code_old, mServer.smsCode(DEMO_PHONE, "resetPhone2"));
-        type(phone, R.id.edit_verify_code_new, mServer.smsCode("13900000002", "resetPhone"));
+        setText(phone, R.id.edit_verify_code_old, mServer.smsCode(DEMO_PHONE, "resetPhone2"));
+        setText(phone, R.id.edit_verify_code_new, mServer.smsCode("13900000002", "resetPhone"));
         click(phone, "提交");
         waitFor(phone::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
@@ -263,7 +265,7 @@ public class AccountJobsTest {
 
         // a phone nobody registered: the dialog offers registration
         LoginBindUserActivity unknown = open(LoginBindUserActivity.class, bindIntent);
-        type(unknown, R.id.edit_phone, "13900000003");
+        setText(unknown, R.id.edit_phone, "13900000003");
         click(unknown, "获取验证码");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -273,10 +275,10 @@ public class AccountJobsTest {
         assertTrue(unknown.isFinishing());
 
         LoginBindUserActivity bind = open(LoginBindUserActivity.class, bindIntent);
-        type(bind, R.id.edit_phone, DEMO_PHONE);
+        setText(bind, R.id.edit_phone, DEMO_PHONE);
         click(bind, "获取验证码");
         waitFor(() -> mServer.smsCode(DEMO_PHONE, "login") != null);
-        type(bind, R.id.edit_verify_code, mServer.smsCode(DEMO_PHONE, "login"));
+        setText(bind, R.id.edit_verify_code, mServer.smsCode(DEMO_PHONE, "login"));
         click(bind, "绑定");
         waitFor(bind::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
@@ -314,14 +316,6 @@ public class AccountJobsTest {
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,5 +1,6 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.frame;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import anew.zhongrongsw.com.zhongrongsw.R;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -213,13 +213,6 @@ public class HomeJobsTest {
             address.setLocality("北京市");
             return Collections.singletonList(address);
         }
-    }
-
-    /**
-     * Lets the next frame lay the views out (well before the banners turn on).
-     */
-    private static void frame() {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /**

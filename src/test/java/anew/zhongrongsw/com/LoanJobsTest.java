@@ -1,5 +1,7 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.setText;
+import static anew.zhongrongsw.com.TestSupport.text;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -444,18 +446,6 @@ public class LoanJobsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoansActivity.class.getName(), next.getComponent().getClassName());
         return next.getStringExtra("loanID");
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void setText(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     private static View slot(View condition, int position) {

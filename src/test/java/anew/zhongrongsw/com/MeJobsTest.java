@@ -1,7 +1,9 @@
 package anew.zhongrongsw.com;
 
+import static anew.zhongrongsw.com.TestSupport.await;
 import static anew.zhongrongsw.com.TestSupport.open;
 import static anew.zhongrongsw.com.TestSupport.started;
+import static anew.zhongrongsw.com.TestSupport.text;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -389,21 +390,5 @@ public class MeJobsTest {
         view.dispatchTouchEvent(event);
         event.recycle();
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-    }
-
-    private static String text(Object in, int id) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView() : (View) in;
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * Waits as TestSupport.waitFor does, while the main looper's clock runs on, so sounds end and
-     * delayed work runs.
-     */
-    private static void await(BooleanSupplier condition) {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.bean.UserInfoBean;
@@ -15,17 +17,20 @@ import anew.zhongrongsw.com.bean.UserInfoBean;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
 /**
- * Helpers the tests share: waiting for the app's asynchronous replies on the main looper.
+ * Helpers the tests share: the server, screens, waiting for the app's asynchronous replies on the
+ * main looper, and reading and typing text.
  */
 public final class TestSupport {
     private static StubServer sServer;
@@ -88,6 +93,36 @@ public final class TestSupport {
         waitFor(() -> user.get() != null);
         app.setUserInfo(user.get());
         return user.get();
+    }
+
+    /**
+     * Waits as waitFor does, while the main looper's clock runs on, so sounds end and delayed work
+     * runs.
+     */
+    public static void await(BooleanSupplier condition) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * Lets the next frame lay the views out.
+     */
+    public static void frame() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void setText(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     /**

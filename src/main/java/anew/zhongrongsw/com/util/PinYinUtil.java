@@ -32,6 +32,6 @@ public class PinYinUtil {
         } catch (PinyinException e) {
             throw new IllegalStateException(e);
         }
-        return spell.isEmpty() ? null : spell.toLowerCase();
+        return spell.isEmpty() ? null : spell;
     }
 }
