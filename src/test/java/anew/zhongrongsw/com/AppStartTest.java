@@ -23,10 +23,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +34,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
@@ -46,7 +45,7 @@ public class AppStartTest {
         Intent next = launchAndGrant();
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, next);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian);
         assertTrue(shown instanceof IndexFragment);
         assertTrue(shown.isVisible());
@@ -63,20 +62,20 @@ public class AppStartTest {
      * Starts at the launcher screen, grants what it asks for, and returns the intent it opens.
      */
     private static Intent launchAndGrant() {
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        ShadowActivity shadow = shadowOf(loading.get());
+        LoadingActivity loading = TestSupport.open(LoadingActivity.class, null);
+        ShadowActivity shadow = shadowOf(loading);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertNotNull(request);
         shadow.getNextStartedActivity(); // the system's permission dialog
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        loading.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(loading.get().isFinishing());
+        assertTrue(loading.isFinishing());
         return next;
     }
 }

@@ -68,7 +68,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,6 +91,7 @@ public class AppWideJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
@@ -147,7 +147,7 @@ public class AppWideJobsTest {
     @Test
     public void openedPushShowsMessagesAndResetsBadgeAndNewPushRaisesBadgeAndReloadsMeCount() throws InterruptedException {
         TestSupport.loginDemo();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         main.findViewById(R.id.button_my).performClick();
         waitFor(() -> "1".equals(text(main, R.id.text_count)));
 
@@ -404,14 +404,14 @@ public class AppWideJobsTest {
      * Starts at the launcher screen and grants what it asks for, as the device's user would.
      */
     private static LoadingActivity launchAndGrant() {
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        ShadowActivity.PermissionsRequest request = shadowOf(loading.get()).getLastRequestedPermission();
-        shadowOf(loading.get()).getNextStartedActivity(); // the system's permission dialog
+        LoadingActivity loading = TestSupport.open(LoadingActivity.class, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(loading).getLastRequestedPermission();
+        shadowOf(loading).getNextStartedActivity(); // the system's permission dialog
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        loading.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ShadowLooper.idleMainLooper();
-        return loading.get();
+        return loading;
     }
 }

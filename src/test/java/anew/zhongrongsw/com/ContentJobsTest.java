@@ -52,17 +52,18 @@ public class ContentJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
     @Test
     public void newsPagesReloadAppendAndTheArticleCountsItsReaderAndShares() throws Exception {
         StubServer server = TestSupport.startServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         RecyclerView homeNews = main.findViewById(R.id.list_news);
         waitFor(() -> homeNews.getAdapter().getItemCount() == 3);
         main.findViewById(R.id.text_hot_news).performClick();
-        PageNewsActivity list = Robolectric.buildActivity(PageNewsActivity.class, next(main)).setup().get();
+        PageNewsActivity list = TestSupport.open(PageNewsActivity.class, next(main));
         PullToRefreshBase<RecyclerView> pull = list.findViewById(R.id.pull_refresh);
         RecyclerView rows = pull.getRefreshableView();
         waitFor(() -> rows.getAdapter().getItemCount() == 20);
@@ -80,7 +81,7 @@ public class ContentJobsTest {
 
         frame();
         rows.getChildAt(0).performClick();
-        PageNewsInfoActivity info = Robolectric.buildActivity(PageNewsInfoActivity.class, next(list)).setup().get();
+        PageNewsInfoActivity info = TestSupport.open(PageNewsInfoActivity.class, next(list));
         waitFor(() -> html(info) != null);
         assertTrue(html(info).contains("<h3> 贷款市场利率报价解读（第24期）</h3>"));
         assertTrue(html(info).contains("<span>行业资讯</span>"));
@@ -102,7 +103,7 @@ public class ContentJobsTest {
     @Test
     public void bulletinOpensFromItsListRendersAndSharesItsText() throws Exception {
         StubServer server = TestSupport.startServer();
-        PageBulletinActivity list = Robolectric.buildActivity(PageBulletinActivity.class).setup().get();
+        PageBulletinActivity list = TestSupport.open(PageBulletinActivity.class, null);
         PullToRefreshBase<RecyclerView> pull = list.findViewById(R.id.pull_refresh);
         RecyclerView rows = pull.getRefreshableView();
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
@@ -111,7 +112,7 @@ public class ContentJobsTest {
         assertEquals("谨防冒充平台工作人员诈骗", ((TextView) rows.getChildAt(1).findViewById(R.id.text_title)).getText());
         String time = ((TextView) rows.getChildAt(1).findViewById(R.id.text_content)).getText().toString();
         rows.getChildAt(1).performClick();
-        PageBulletinInfoActivity info = Robolectric.buildActivity(PageBulletinInfoActivity.class, next(list)).setup().get();
+        PageBulletinInfoActivity info = TestSupport.open(PageBulletinInfoActivity.class, next(list));
         waitFor(() -> html(info) != null);
         assertTrue(time, html(info).contains(time)); // the afternoon time reads as on the page
         assertTrue(html(info).contains("<h3> 谨防冒充平台工作人员诈骗</h3>"));
@@ -130,7 +131,7 @@ public class ContentJobsTest {
     @Test
     public void faqPagesByTenAndTheAnswerCountsItsReaderAndShares() throws Exception {
         StubServer server = TestSupport.startServer();
-        PageQuestionActivity list = Robolectric.buildActivity(PageQuestionActivity.class).setup().get();
+        PageQuestionActivity list = TestSupport.open(PageQuestionActivity.class, null);
         PullToRefreshBase<RecyclerView> pull = list.findViewById(R.id.pull_refresh);
         RecyclerView rows = pull.getRefreshableView();
         waitFor(() -> rows.getAdapter().getItemCount() == 10);
@@ -143,7 +144,7 @@ public class ContentJobsTest {
         rows.scrollToPosition(0);
         frame();
         rows.getChildAt(0).performClick();
-        PageQuestionInfoActivity info = Robolectric.buildActivity(PageQuestionInfoActivity.class, next(list)).setup().get();
+        PageQuestionInfoActivity info = TestSupport.open(PageQuestionInfoActivity.class, next(list));
         waitFor(() -> html(info) != null);
         assertTrue(html(info).contains("<h3> 如何注册成为经纪人？</h3>"));
         assertTrue(html(info).contains("填写用户名、手机号、短信验证码和密码即可。</p>"));
@@ -158,20 +159,20 @@ public class ContentJobsTest {
     @Test
     public void emptyAndFailedPagesShowTheirViewsAndRetryLoads() throws Exception {
         TestSupport.startServer().clearContent();
-        PageQuestionActivity empty = Robolectric.buildActivity(PageQuestionActivity.class).setup().get();
+        PageQuestionActivity empty = TestSupport.open(PageQuestionActivity.class, null);
         waitFor(() -> empty.findViewById(R.id.layout_not_data_net).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.pull_refresh).getVisibility());
         assertTrue(isShown(empty, "暂无数据"));
         assertFalse(isShown(empty, "网络连接失败"));
 
         TestSupport.stopServer();
-        PageBulletinActivity failed = Robolectric.buildActivity(PageBulletinActivity.class).setup().get();
+        PageBulletinActivity failed = TestSupport.open(PageBulletinActivity.class, null);
         waitFor(() -> failed.findViewById(R.id.button_retry) != null);
         assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
         assertTrue(isShown(failed, "网络连接失败"));
         assertEquals(View.GONE, failed.findViewById(R.id.pull_refresh).getVisibility());
-        PageNewsInfoActivity article = Robolectric.buildActivity(PageNewsInfoActivity.class,
-                PageNewsInfoActivity.createIntent("n1")).setup().get();
+        PageNewsInfoActivity article = TestSupport.open(PageNewsInfoActivity.class,
+                PageNewsInfoActivity.createIntent("n1"));
         waitFor(() -> article.findViewById(R.id.button_retry) != null);
         assertTrue(isShown(article, "网络连接失败"));
 
@@ -185,7 +186,7 @@ public class ContentJobsTest {
 
     @Test
     public void customViewsReadTheirAttributesByIndex() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = TestSupport.open(Activity.class, null);
         AttributeSet colours = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.startColor, "#FF0000").addAttribute(R.attr.endColor, "#0000FF").build();
         GradientTextView text = new GradientTextView(activity, colours);

@@ -3,6 +3,7 @@ package anew.zhongrongsw.com;
 import static anew.zhongrongsw.com.TestSupport.frame;
 import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -61,13 +61,14 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
     @Test
     public void homeTabShowsServerContentOpensItAndKeepsItForTheNextStart() throws Exception {
         StubServer server = TestSupport.startServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         View home = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian).getView();
         RecyclerView news = home.findViewById(R.id.list_news);
         RecyclerView questions = home.findViewById(R.id.list_question);
@@ -84,6 +85,8 @@ public class HomeJobsTest {
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(server.url() + "banner/1.html", link.getDataString());
+        banner.getChildAt(1).performClick(); // the second banner has no link
+        assertNull(shadowOf(main).getNextStartedActivity());
         bulletin.performClick();
         assertStarted(main, PageBulletinInfoActivity.class, "b1");
         news.getChildAt(0).performClick();
@@ -105,7 +108,7 @@ public class HomeJobsTest {
 
         // the next start shows the saved content before (here: without) the server's answer
         TestSupport.stopServer();
-        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity next = TestSupport.open(MainActivity.class, null);
         View cached = next.getSupportFragmentManager().findFragmentById(R.id.frame_mian).getView();
         RecyclerView cachedNews = cached.findViewById(R.id.list_news);
         RecyclerView cachedQuestions = cached.findViewById(R.id.list_question);
@@ -130,7 +133,7 @@ public class HomeJobsTest {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         TextView address = main.findViewById(R.id.text_addresss);
         waitFor(() -> "北京市".equals(address.getText().toString()));
 
@@ -139,7 +142,7 @@ public class HomeJobsTest {
         address.performClick();
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(PageSelectCityActivity.class.getName(), request.getComponent().getClassName());
-        PageSelectCityActivity select = Robolectric.buildActivity(PageSelectCityActivity.class, request).setup().get();
+        PageSelectCityActivity select = TestSupport.open(PageSelectCityActivity.class, request);
         ListView list = select.findViewById(R.id.list_city);
         waitFor(() -> select.findViewById(R.id.button_retry) != null);
         assertEquals(View.VISIBLE, select.findViewById(R.id.layout_not_data_net).getVisibility());
@@ -179,7 +182,7 @@ public class HomeJobsTest {
     @Test
     public void signInThenOutThenRefusedAndLoggedOutIsOfferedTheLogin() throws Exception {
         StubServer server = TestSupport.startServer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         TextView sign = main.findViewById(R.id.text_sign);
         sign.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -95,13 +95,14 @@ public class LoanJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.closeScreens();
         TestSupport.stopServer();
     }
 
     @Test
     public void loansTabShowsCityContentAndOpensLoans() {
         app().setmDefaultCity("深圳市");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null);
         main.findViewById(R.id.button_loan).performClick();
         settle();
         View tab = main.getSupportFragmentManager().findFragmentById(R.id.frame_mian).getView();
@@ -139,8 +140,8 @@ public class LoanJobsTest {
 
     @Test
     public void categoryListRefreshesAndShowsNoDataWhenEmpty() {
-        LoansListActivity list = Robolectric.buildActivity(LoansListActivity.class,
-                LoansListActivity.createIntent("2")).setup().get();
+        LoansListActivity list = TestSupport.open(LoansListActivity.class,
+                LoansListActivity.createIntent("2"));
         PullToRefreshRecyclerView pull = list.findViewById(R.id.pull_refresh);
         RecyclerView loans = pull.getRefreshableView();
         waitFor(() -> loans.getAdapter().getItemCount() == 2);
@@ -154,8 +155,8 @@ public class LoanJobsTest {
         settle();
         assertEquals("车辆抵押贷", text(loans.getChildAt(1), R.id.text_title));
 
-        LoansListActivity empty = Robolectric.buildActivity(LoansListActivity.class,
-                LoansListActivity.createIntent("9")).setup().get();
+        LoansListActivity empty = TestSupport.open(LoansListActivity.class,
+                LoansListActivity.createIntent("9"));
         View noData = empty.findViewById(R.id.layout_not_data_net);
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.pull_refresh).getVisibility());
@@ -197,7 +198,7 @@ public class LoanJobsTest {
         LoansActivity detail = openLoan("11");
         detail.findViewById(R.id.button_loan).performClick();
         Intent auditIntent = shadowOf(detail).getNextStartedActivity();
-        LoansAuditActivity audit = Robolectric.buildActivity(LoansAuditActivity.class, auditIntent).setup().get();
+        LoansAuditActivity audit = TestSupport.open(LoansAuditActivity.class, auditIntent);
         View submit = audit.findViewById(R.id.button_loan);
         setText(audit, R.id.edit_name, "张三");
         audit.findViewById(R.id.radio_man).performClick();
@@ -308,7 +309,7 @@ public class LoanJobsTest {
 
     @Test
     public void ordersListByStatusFiveAtATimeAndOpenService() {
-        MeOrederActivity gate = Robolectric.buildActivity(MeOrederActivity.class).setup().get();
+        MeOrederActivity gate = TestSupport.open(MeOrederActivity.class, null);
         Intent login = shadowOf(gate).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         shadowOf(gate).receiveResult(login, Activity.RESULT_CANCELED, null);
@@ -331,7 +332,7 @@ public class LoanJobsTest {
                 .onResponse((result, call) -> placed.set(mServer.user(DEMO_PHONE).orders.get(5).orderId)).enqueue();
         waitFor(() -> placed.get() != null);
 
-        MeOrederActivity orders = Robolectric.buildActivity(MeOrederActivity.class).setup().get();
+        MeOrederActivity orders = TestSupport.open(MeOrederActivity.class, null);
         ViewPager pager = orders.findViewById(R.id.view_page);
         android.support.design.widget.TabLayout tabs = orders.findViewById(R.id.tab_loyout);
         String[] titles = {"全部", "审核中", "已通过", "已放款", "已拒绝"};
@@ -380,13 +381,13 @@ public class LoanJobsTest {
         orders.onHeadset(null);
         Intent service = shadowOf(orders).getNextStartedActivity();
         assertEquals(MeServiceActivity.class.getName(), service.getComponent().getClassName());
-        MeServiceActivity chat = Robolectric.buildActivity(MeServiceActivity.class, service).setup().get();
+        MeServiceActivity chat = TestSupport.open(MeServiceActivity.class, service);
         assertNotNull(findText(chat.findViewById(R.id.frame_message), "演示用户 \u2192 admin"));
     }
 
     @Test
     public void pickersLoadListsAndHandOnTheChosenEntry() {
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity host = TestSupport.open(MainActivity.class, null);
         AtomicReference<String> chosen = new AtomicReference<>();
 
         SelectCityDialog city = new SelectCityDialog(host);
@@ -433,7 +434,7 @@ public class LoanJobsTest {
     }
 
     private static LoansActivity openLoan(String loanId) {
-        LoansActivity detail = Robolectric.buildActivity(LoansActivity.class, LoansActivity.createIntent(loanId)).setup().get();
+        LoansActivity detail = TestSupport.open(LoansActivity.class, LoansActivity.createIntent(loanId));
         waitFor(() -> ((RecyclerView) detail.findViewById(R.id.recvcler_property)).getAdapter().getItemCount() > 0);
         return detail;
     }

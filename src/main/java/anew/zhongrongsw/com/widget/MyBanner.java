@@ -3,6 +3,7 @@ package anew.zhongrongsw.com.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -165,7 +166,9 @@ public class MyBanner extends FrameLayout {
     }
 
     private void bannerDetail(String href) {
-        getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
+        if (!TextUtils.isEmpty(href)) {
+            getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
+        }
     }
 
     public interface OnLoadCall {
