@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 
 import anew.zhongrongsw.com.app.MyApplication;
@@ -17,7 +16,6 @@ import anew.zhongrongsw.com.zhongrongsw.LoadingActivity;
 import anew.zhongrongsw.com.zhongrongsw.MainActivity;
 import anew.zhongrongsw.com.zhongrongsw.R;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -62,15 +60,8 @@ public class AppStartTest {
      * Starts at the launcher screen, grants what it asks for, and returns the intent it opens.
      */
     private static Intent launchAndGrant() {
-        LoadingActivity loading = TestSupport.open(LoadingActivity.class, null);
+        LoadingActivity loading = TestSupport.launchAndGrant();
         ShadowActivity shadow = shadowOf(loading);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        assertNotNull(request);
-        shadow.getNextStartedActivity(); // the system's permission dialog
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +67,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,7 +95,7 @@ public class AppWideJobsTest {
     @Test
     public void newerVersionShowsUpdateDialogAndCancelOpensMain() {
         mServer.version().addProperty("appVersion", "V1.0.5");
-        LoadingActivity loading = launchAndGrant();
+        LoadingActivity loading = TestSupport.launchAndGrant();
         AlertDialog update = latestDialog(AlertDialog.class);
         assertEquals(mServer.version().get("appContent").getAsString(), text(update, android.R.id.message));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -113,7 +110,7 @@ public class AppWideJobsTest {
     @Test
     public void updateDownloadsWithProgressAndDeletesArchiveNotSignedLikeApp() {
         mServer.version().addProperty("appVersion", "V1.0.5");
-        LoadingActivity loading = launchAndGrant();
+        LoadingActivity loading = TestSupport.launchAndGrant();
         latestDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DownloadDialog download = latestDialog(DownloadDialog.class);
         File archive = new File(loading.getExternalCacheDir(), "dazf.apk");
@@ -130,7 +127,7 @@ public class AppWideJobsTest {
     public void forcedUpdateNeverOpensMainAndFailedDownloadShowsFailedTitle() {
         mServer.version().addProperty("appVersion", "V1.0.5");
         mServer.version().addProperty("force", true);
-        LoadingActivity loading = launchAndGrant();
+        LoadingActivity loading = TestSupport.launchAndGrant();
         AlertDialog update = latestDialog(AlertDialog.class);
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         update.onBackPressed();
@@ -239,7 +236,7 @@ public class AppWideJobsTest {
     public void startUpServicesAreReadyAndFollowLogin() {
         TelephonyManager telephony = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("860000000000001");
-        launchAndGrant();
+        TestSupport.launchAndGrant();
         JsonObject auth = new Gson().toJsonTree(mApp.getmAuthBean()).getAsJsonObject();
         assertEquals("860000000000001", auth.get("imei").getAsString());
         assertEquals("android", auth.get("os").getAsString());
@@ -398,20 +395,5 @@ public class AppWideJobsTest {
     private static <T extends Dialog> T latestDialog(Class<T> type) {
         waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()));
         return (T) ShadowDialog.getLatestDialog();
-    }
-
-    /**
-     * Starts at the launcher screen and grants what it asks for, as the device's user would.
-     */
-    private static LoadingActivity launchAndGrant() {
-        LoadingActivity loading = TestSupport.open(LoadingActivity.class, null);
-        ShadowActivity.PermissionsRequest request = shadowOf(loading).getLastRequestedPermission();
-        shadowOf(loading).getNextStartedActivity(); // the system's permission dialog
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        ShadowLooper.idleMainLooper();
-        return loading;
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +14,12 @@ import anew.zhongrongsw.com.zhongrongsw.LoadingActivity;
 import anew.zhongrongsw.com.zhongrongsw.MainActivity;
 import anew.zhongrongsw.com.zhongrongsw.R;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,14 +33,8 @@ public class RunApp {
 
     @Test
     public void run() {
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        LoadingActivity loading = TestSupport.launchAndGrant();
         ShadowActivity shadow = shadowOf(loading);
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        shadow.getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        loading.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
