@@ -144,9 +144,9 @@ public class AppWideJobsTest {
     @Test
     public void openedPushShowsMessagesAndResetsBadgeAndNewPushRaisesBadgeAndReloadsMeCount() throws InterruptedException {
         TestSupport.loginDemo();
-        MainActivity main = TestSupport.open(MainActivity.class, null);
-        main.findViewById(R.id.button_my).performClick();
-        waitFor(() -> "1".equals(text(main, R.id.text_count)));
+        MainActivity main = TestSupport.openHome();
+        TestSupport.meTab(main);
+        assertEquals("1", text(main, R.id.text_count));
 
         mApp.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"type\":\"1\"}"));
         ShadowLooper.idleMainLooper();

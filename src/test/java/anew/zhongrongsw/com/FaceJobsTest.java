@@ -102,10 +102,8 @@ public class FaceJobsTest {
     @Test
     public void faceAuthTakesSixPicturesAddsFaceAndTurnsFaceLoginOn() {
         passwordLogin();
-        MainActivity main = open(MainActivity.class, null);
-        main.findViewById(R.id.button_my).performClick();
-        await(() -> main.findViewById(R.id.text_face_auth) != null);
-        main.findViewById(R.id.text_face_auth).performClick();
+        MainActivity main = TestSupport.openHome();
+        TestSupport.meTab(main).findViewById(R.id.text_face_auth).performClick();
         FaceAuthActivity auth = open(FaceAuthActivity.class, started(main, FaceAuthActivity.class));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.layout_auth).getVisibility());
         auth.onStartAuth(null);

@@ -1,6 +1,7 @@
 package anew.zhongrongsw.com;
 
 import static anew.zhongrongsw.com.TestSupport.await;
+import static anew.zhongrongsw.com.TestSupport.meTab;
 import static anew.zhongrongsw.com.TestSupport.open;
 import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.text;
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.bean.UserInfoBean;
 import anew.zhongrongsw.com.dialog.ShareDialog;
 import anew.zhongrongsw.com.enums.EEvent;
 import anew.zhongrongsw.com.event.MessageEvent;
-import anew.zhongrongsw.com.fragment.MeFragment;
+import anew.zhongrongsw.com.event.ReadersEvent;
 import anew.zhongrongsw.com.widget.PullToRefreshRecyclerView;
 import anew.zhongrongsw.com.widget.UpdateImageView;
 import anew.zhongrongsw.com.zhongrongsw.LoginPortocolActivity;
@@ -49,14 +50,17 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,16 +88,27 @@ public class MeJobsTest {
     private StubServer mServer;
     private StubServer.User mUser;
     private MyApplication mApp;
+    /**
+     * The unread counts that the app's count replies posted, in the order they landed: one entry
+     * a reply, so a test can wait for the reply of each count request it starts.
+     */
+    private final List<Integer> mCounts = new ArrayList<>();
+    /**
+     * The user that the app held when RefreshUserBaseInfo was last posted.
+     */
+    private UserInfoBean mUserAtRefresh;
 
     @Before
     public void setUp() throws IOException {
         mServer = TestSupport.startServer();
         mUser = mServer.user(PHONE);
         mApp = (MyApplication) RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         TestSupport.closeScreens();
         TestSupport.stopServer();
     }
@@ -107,17 +122,19 @@ public class MeJobsTest {
         View me = meTab(main);
         TextView name = me.findViewById(R.id.text_name), count = me.findViewById(R.id.text_count);
         ImageView head = me.findViewById(R.id.image_head);
-        await(() -> count.getVisibility() == View.VISIBLE && head.getDrawable() != null);
+        await(() -> head.getDrawable() != null);
         assertEquals("演示用户", name.getText().toString());
         assertEquals(main.getString(R.string.brokers) + "JJ0001", text(me, R.id.text_broker_number));
         assertEquals("1", count.getText().toString());
 
         mUser.nickName = "小王";
         EventBus.getDefault().post(new MessageEvent(EEvent.RefreshUserBaseInfo));
-        await(() -> "小王".equals(name.getText().toString()));
+        await(() -> "小王".equals(name.getText().toString()) && mCounts.size() == 2);
         mUser.messages.get(0).status = 1;
         EventBus.getDefault().post(new MessageEvent(EEvent.UpdateMsgCount));
-        await(() -> count.getVisibility() == View.GONE);
+        await(() -> mCounts.size() == 3);
+        assertEquals(View.GONE, count.getVisibility());
+        assertEquals("小王", name.getText().toString());
 
         me.findViewById(R.id.text_share).performClick();
         ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
@@ -160,7 +177,9 @@ public class MeJobsTest {
         await(info::isFinishing);
         assertEquals("小王", mUser.nickName);
         assertTrue(mUser.headImgUrl.startsWith(mServer.url() + "files/"));
-        await(() -> "小王".equals(text(me, R.id.text_name)));
+        // the save's RefreshUserBaseInfo reloads the tab's user info and count
+        await(() -> mApp.getUserInfo() != mUserAtRefresh && mCounts.size() == 2);
+        assertEquals("小王", text(me, R.id.text_name));
     }
 
     @Test
@@ -222,16 +241,19 @@ public class MeJobsTest {
         }
         MainActivity main = home();
         TextView badge = meTab(main).findViewById(R.id.text_count);
-        await(() -> "26".equals(badge.getText().toString()));
+        assertEquals("26", badge.getText().toString());
         main.findViewById(R.id.button_msg).performClick();
         MeMessageActivity messages = open(MeMessageActivity.class, started(main, MeMessageActivity.class));
         PullToRefreshRecyclerView pull = messages.findViewById(R.id.pull_refresh_message);
         RecyclerView list = pull.getRefreshableView();
-        await(() -> list.getAdapter().getItemCount() == 20 && "6".equals(badge.getText().toString()));
+        // each page read marks its messages read, and the tab's count reloads
+        await(() -> list.getAdapter().getItemCount() == 20 && mCounts.size() == 2);
+        assertEquals("6", badge.getText().toString());
         assertEquals("消息26", text(row(list, 0), R.id.text_content));
 
         pull(pull, true);
-        await(() -> list.getAdapter().getItemCount() == 26 && badge.getVisibility() == View.GONE);
+        await(() -> list.getAdapter().getItemCount() == 26 && mCounts.size() == 3);
+        assertEquals(View.GONE, badge.getVisibility());
         assertEquals("消息2", text(row(list, 24), R.id.text_content));
 
         swipeLeft(list, 0);
@@ -245,7 +267,7 @@ public class MeJobsTest {
         newest.sendTime = new GregorianCalendar(2019, Calendar.JULY, 2, 15, 30, 5).getTimeInMillis();
         mUser.messages.add(newest);
         pull(pull, false);
-        await(() -> list.getAdapter().getItemCount() == 20);
+        await(() -> list.getAdapter().getItemCount() == 20 && mCounts.size() == 4);
         assertEquals("消息27", text(row(list, 0), R.id.text_content));
         assertEquals("2019/07/02 15:30:05", text(row(list, 0), R.id.text_date));
 
@@ -321,24 +343,17 @@ public class MeJobsTest {
      */
     private MainActivity home() {
         TestSupport.loginDemo();
-        return open(MainActivity.class, null);
+        return TestSupport.openHome();
     }
 
-
-    /**
-     * Switches the home screen to the Me tab and returns its view.
-     */
-    private static View meTab(MainActivity main) {
-        main.findViewById(R.id.button_my).performClick();
-        await(() -> meFragment(main) != null);
-        return meFragment(main).getView();
+    @Subscribe
+    public void onReadersEvent(ReadersEvent event) {
+        if (ReadersEvent.Type.Message == event.getType()) mCounts.add(event.getReaders());
     }
 
-    private static Fragment meFragment(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment && fragment.isVisible()) return fragment;
-        }
-        return null;
+    @Subscribe
+    public void onMessageEvent(MessageEvent event) {
+        if (EEvent.RefreshUserBaseInfo == event.getMsgType()) mUserAtRefresh = mApp.getUserInfo();
     }
 
 

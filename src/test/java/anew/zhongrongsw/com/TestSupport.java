@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.bean.UserInfoBean;
+import anew.zhongrongsw.com.fragment.MeFragment;
 import anew.zhongrongsw.com.zhongrongsw.LoadingActivity;
+import anew.zhongrongsw.com.zhongrongsw.MainActivity;
+import anew.zhongrongsw.com.zhongrongsw.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -114,6 +118,40 @@ public final class TestSupport {
         waitFor(() -> user.get() != null);
         app.setUserInfo(user.get());
         return user.get();
+    }
+
+    /**
+     * Opens the home screen for a logged-in user, and waits for the auto-login that its first
+     * location report starts with the saved token: its reply replaces the user and has the screens
+     * check the login again.
+     */
+    public static MainActivity openHome() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        UserInfoBean loggedIn = app.getUserInfo();
+        MainActivity main = open(MainActivity.class, null);
+        await(() -> app.getUserInfo() != loggedIn && !app.ismIsAutoLogining());
+        return main;
+    }
+
+    /**
+     * Switches the home screen to the Me tab and returns its view once the tab's own requests have
+     * been answered: the user's info replaces the cached user, and the unread count shows (the
+     * demo user has an unread message).
+     */
+    public static View meTab(MainActivity main) {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        UserInfoBean cached = app.getUserInfo();
+        main.findViewById(R.id.button_my).performClick();
+        await(() -> meFragment(main) != null && app.getUserInfo() != cached
+                && meFragment(main).getView().findViewById(R.id.text_count).getVisibility() == View.VISIBLE);
+        return meFragment(main).getView();
+    }
+
+    private static Fragment meFragment(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MeFragment && fragment.isVisible()) return fragment;
+        }
+        return null;
     }
 
     /**
