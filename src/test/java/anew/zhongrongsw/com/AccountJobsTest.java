@@ -312,8 +312,6 @@ public class AccountJobsTest {
         assertTrue(gated.isFinishing());
     }
 
-
-
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }

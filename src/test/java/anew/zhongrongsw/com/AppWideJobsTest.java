@@ -146,7 +146,7 @@ public class AppWideJobsTest {
         TestSupport.loginDemo();
         MainActivity main = TestSupport.openHome();
         TestSupport.meTab(main);
-        assertEquals("1", text(main, R.id.text_count));
+        assertEquals("1", TestSupport.text(main, R.id.text_count));
 
         mApp.sendBroadcast(push("cn.jpush.android.intent.NOTIFICATION_OPENED", "{\"type\":\"1\"}"));
         ShadowLooper.idleMainLooper();
@@ -167,7 +167,7 @@ public class AppWideJobsTest {
         EventBus.getDefault().register(events);
         try {
             mApp.sendBroadcast(push("cn.jpush.android.intent.MESSAGE_RECEIVED", "{\"type\":\"1\"}"));
-            waitFor(() -> "2".equals(text(main, R.id.text_count)));
+            waitFor(() -> "2".equals(TestSupport.text(main, R.id.text_count)));
             assertEquals(1, lastBadgeCount());
             // the Me tab asks for the count once per push
             Thread.sleep(500);
@@ -384,11 +384,6 @@ public class AppWideJobsTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,6 @@ package anew.zhongrongsw.com;
 import static anew.zhongrongsw.com.TestSupport.open;
 import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.await;
-import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,7 +39,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;

@@ -5,7 +5,6 @@ import static anew.zhongrongsw.com.TestSupport.meTab;
 import static anew.zhongrongsw.com.TestSupport.open;
 import static anew.zhongrongsw.com.TestSupport.started;
 import static anew.zhongrongsw.com.TestSupport.text;
-import static anew.zhongrongsw.com.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
