@@ -228,6 +228,20 @@ public class StubServer {
     }
 
     /**
+     * The cities that citys serves; tests change them in place.
+     */
+    public synchronized JsonArray cities() {
+        return mData.getAsJsonArray("cities");
+    }
+
+    /**
+     * The loan products by id, each with its main type's id; tests add to them in place.
+     */
+    public synchronized Map<String, JsonObject> loans() {
+        return mLoans;
+    }
+
+    /**
      * The code last sent to this phone for this type (register, pwd, resetPhone, resetPhone2,
      * login), or null.
      */

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import anew.zhongrongsw.com.app.MyApplication;
+import anew.zhongrongsw.com.bean.ImgVerifyCodeBean;
 import anew.zhongrongsw.com.bean.UserInfoBean;
 import anew.zhongrongsw.com.bean.VersionBean;
 import anew.zhongrongsw.com.dialog.DownloadDialog;
@@ -94,7 +95,7 @@ public class AppWideJobsTest {
 
     @Test
     public void newerVersionShowsUpdateDialogAndCancelOpensMain() {
-        mServer.version().addProperty("appVersion", "V1.0.5");
+        mServer.version().addProperty("appVersion", "V1.0.10"); // newer than V1.0.4 part by part
         LoadingActivity loading = TestSupport.launchAndGrant();
         AlertDialog update = latestDialog(AlertDialog.class);
         assertEquals(mServer.version().get("appContent").getAsString(), text(update, android.R.id.message));
@@ -219,14 +220,19 @@ public class AppWideJobsTest {
             events.mEvents.clear();
             mApp.getmAuthBean().setToken("expired");
             ShadowLooper.shadowMainLooper().runToNextTask(); // the next night's fetch, with no time passing after it
-            waitFor(() -> {
-                long retryIn = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-                return retryIn > 59000 && retryIn <= 60000;
-            });
+            waitFor(AppWideJobsTest::retryWaits);
             mApp.getmAuthBean().setToken(demo.getToken());
             ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
             waitFor(() -> "重试昵称".equals(mApp.getUserInfo().getNickName()));
             assertTrue(events.mEvents.contains(EEvent.RefreshData));
+
+            // a logout while a retry waits ends the refresh
+            mApp.getmAuthBean().setToken("expired");
+            ShadowLooper.shadowMainLooper().runToNextTask();
+            waitFor(AppWideJobsTest::retryWaits);
+            mApp.setUserInfo(null);
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+            assertNull(mApp.getUserInfo());
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -299,7 +305,7 @@ public class AppWideJobsTest {
         NetInterface answered = NetRetrofit.create(mApp.getmServerUrl(), mApp.getmAuthBean(), new NetTest() {
             @Override
             public String getTestText(String path) {
-                return "/api/index/checkAppVersion".equals(path)
+                return "/api/index/checkAppVersion".equals(path) || "/api/sms/drawImgValidateCode".equals(path)
                         ? "{\"error_code\":0,\"data\":{\"appVersion\":\"V9.9.9\"}}" : super.getTestText(path);
             }
         });
@@ -307,6 +313,9 @@ public class AppWideJobsTest {
         answered.checkAppVersion("V1.0.4").onResponse((result, call) -> version.set(result.getData())).enqueue();
         waitFor(() -> version.get() != null);
         assertEquals("V9.9.9", version.get().getAppVersion());
+        AtomicReference<ImgVerifyCodeBean> code = new AtomicReference<>();
+        answered.drawImgValidateCode().onResponse((result, call) -> code.set(result.getData())).enqueue(); // a form with no field
+        waitFor(() -> code.get() != null);
         assertTrue(ShadowLog.getLogsForTag("Request").isEmpty());
 
         mApp.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "reg-1"));
@@ -355,14 +364,25 @@ public class AppWideJobsTest {
         }
     }
 
+    /**
+     * Whether the next task on the main looper is the retry of a failed fetch, a minute away.
+     */
+    private static boolean retryWaits() {
+        long retryIn = ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        return retryIn > 59000 && retryIn <= 60000;
+    }
+
     private void rename(String nickName) {
         synchronized (mServer) {
             mServer.user(DEMO_PHONE).nickName = nickName;
         }
     }
 
-    private static Intent push(String action, String message) {
-        return new Intent(action).putExtra("cn.jpush.android.MESSAGE", message);
+    /**
+     * A custom message carries its content as the message; a notification carries it in its extras.
+     */
+    private static Intent push(String action, String content) {
+        return new Intent(action).putExtra(action.endsWith("MESSAGE_RECEIVED") ? "cn.jpush.android.MESSAGE" : "cn.jpush.android.EXTRA", content);
     }
 
     private int lastBadgeCount() {

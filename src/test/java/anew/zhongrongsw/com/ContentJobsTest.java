@@ -20,6 +20,7 @@ import android.widget.TextView;
 import anew.zhongrongsw.com.adapter.list.PageQuestionAdapter;
 import anew.zhongrongsw.com.dialog.ShareDialog;
 import anew.zhongrongsw.com.widget.GradientTextView;
+import anew.zhongrongsw.com.widget.MyBanner;
 import anew.zhongrongsw.com.widget.MyFrameLayout;
 import anew.zhongrongsw.com.widget.PullToRefreshX5WebView;
 import anew.zhongrongsw.com.zhongrongsw.MainActivity;
@@ -34,6 +35,7 @@ import anew.zhongrongsw.com.zhongrongsw.R;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,7 +122,7 @@ public class ContentJobsTest {
 
         ShareDialog dialog = share(info);
         assertEquals(server.url() + "wechat/share/articlesDetail?articlesId=b2&articlesNum=1", dialog.getShareUrl());
-        assertEquals("平台不会以任何理由要求借款人提前支付保证金、手续费等费用，请提高警惕。", dialog.getShareContent());
+        assertEquals("平台不会以任何理由要求您提前支付费用。", dialog.getShareContent()); // the summary
         StringBuilder longText = new StringBuilder("<p>");
         for (int i = 0; i < 15; i++) longText.append("<b>0123456789</b>");
         dialog.setShareContent(longText + "</p>");
@@ -202,6 +204,11 @@ public class ContentJobsTest {
         // k = view width / design value = 3 scales only the explicit width
         assertEquals(900, frame.getMeasuredWidth());
         assertEquals(200, frame.getMeasuredHeight());
+
+        // built in code, the banner has its carousel as from a layout
+        MyBanner banner = new MyBanner(activity);
+        banner.setmBannerBean(Collections.emptyList());
+        assertEquals(View.GONE, banner.findViewById(R.id.banner_base).getVisibility());
     }
 
     /**

@@ -38,7 +38,9 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -98,7 +101,7 @@ public class FaceJobsTest {
     }
 
     @Test
-    public void faceAuthTakesSixPicturesAddsFaceAndTurnsFaceLoginOn() {
+    public void faceAuthTakesSixPicturesAddsFaceAndTurnsFaceLoginOn() throws IOException {
         passwordLogin();
         MainActivity main = TestSupport.openHome();
         TestSupport.meTab(main).findViewById(R.id.text_face_auth).performClick();
@@ -107,9 +110,16 @@ public class FaceJobsTest {
         auth.onStartAuth(null);
         Intent checkIntent = started(auth, FaceCheckActivity.class);
         FaceCheckActivity check = open(FaceCheckActivity.class, checkIntent);
+        // left after two steps, the screen starts over when it comes back: six new pictures
+        await(() -> "请抬头".equals(TestSupport.text(check, R.id.text_tip)));
+        TestSupport.controller(check).pause();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        byte[] retaken = Arrays.copyOf(mPicture, mPicture.length + 1);
+        usePicture(retaken);
+        TestSupport.controller(check).resume();
         await(check::isFinishing);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.nCopies(6, md5(mPicture)), mUser.faceTokens);
+        assertEquals(Collections.nCopies(6, md5(retaken)), mUser.faceTokens);
         assertTrue(mUser.faceLogin);
         assertTrue(mApp.getUserInfo().isFaceLogin());
         assertTrue(mApp.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isFaceLogin", false));

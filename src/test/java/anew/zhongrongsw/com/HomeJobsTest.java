@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.fragment.IndexFragment;
 import anew.zhongrongsw.com.fragment.LoansFragment;
 import anew.zhongrongsw.com.zhongrongsw.LoginActivity;
@@ -41,6 +43,8 @@ import anew.zhongrongsw.com.zhongrongsw.R;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,6 +109,10 @@ public class HomeJobsTest {
                 .anyMatch(f -> f instanceof LoansFragment && f.isVisible()));
         assertTrue(main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof IndexFragment && f.isHidden()));
+        // recreated, the screen gets its tabs back: one fragment a tab, the loans tab still shown
+        List<Fragment> tabs = TestSupport.controller(main).recreate().get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.stream().filter(f -> f instanceof IndexFragment).count());
+        assertEquals(1, tabs.stream().filter(f -> f instanceof LoansFragment && f.isVisible()).count());
 
         // the next start shows the saved content before (here: without) the server's answer
         TestSupport.stopServer();
@@ -177,6 +185,15 @@ public class HomeJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("杭州市", address.getText().toString());
+
+        // asked for a fix every 2 s, the location service reports again each interval
+        MyApplication myApp = (MyApplication) app;
+        AtomicInteger fixes = new AtomicInteger();
+        myApp.getmLocationClient().registerLocationListener(location -> fixes.incrementAndGet());
+        myApp.startLocation(2000, false);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(3, fixes.get());
+        myApp.stopLocation();
     }
 
     @Test

@@ -57,7 +57,10 @@ import anew.zhongrongsw.com.zhongrongsw.MeServiceActivity;
 import anew.zhongrongsw.com.zhongrongsw.R;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.hyphenate.easeui.ui.EaseChatFragment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -80,6 +83,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -154,6 +158,24 @@ public class LoanJobsTest {
         assertEquals(2, loans.getAdapter().getItemCount());
         settle();
         assertEquals("车辆抵押贷", text(loans.getChildAt(1), R.id.text_title));
+
+        // twenty products: the reply is the whole list, so a pull-up lists them once
+        synchronized (mServer) {
+            for (int i = 0; i < 18; i++) {
+                JsonObject copy = mServer.loans().get("22").deepCopy();
+                copy.addProperty("loanID", "2x" + i);
+                mServer.loans().put("2x" + i, copy);
+            }
+        }
+        drag(pull, 1);
+        waitFor(() -> loans.getAdapter().getItemCount() == 20 && !pull.isRefreshing());
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+        loans.scrollToPosition(19);
+        settle();
+        drag(pull, -1);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
+        assertEquals(20, loans.getAdapter().getItemCount());
 
         LoansListActivity empty = TestSupport.open(LoansListActivity.class,
                 LoansListActivity.createIntent("9"));
@@ -276,6 +298,12 @@ public class LoanJobsTest {
         assertTrue(submit.isEnabled());
         setText(audit, R.id.edit_phone, "13912345678");
 
+        // the network is down: the failed uploads leave the button for a retry
+        TestSupport.stopServer();
+        submit.performClick();
+        waitFor(submit::isEnabled);
+        mServer = TestSupport.startServer();
+
         // the session is lost: uploads go through, the order fails
         app().setUserInfo(null);
         submit.performClick();
@@ -383,6 +411,10 @@ public class LoanJobsTest {
         assertEquals(MeServiceActivity.class.getName(), service.getComponent().getClassName());
         MeServiceActivity chat = TestSupport.open(MeServiceActivity.class, service);
         assertNotNull(findText(chat.findViewById(R.id.frame_message), "演示用户 \u2192 admin"));
+        // recreated, the screen gets its chat back, once
+        MeServiceActivity again = TestSupport.controller(chat).recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EaseChatFragment).count());
+        assertNotNull(findText(again.findViewById(R.id.frame_message), "演示用户 \u2192 admin"));
     }
 
     @Test
@@ -392,6 +424,18 @@ public class LoanJobsTest {
 
         SelectCityDialog city = new SelectCityDialog(host);
         city.setmOnSelectListener((name, id) -> chosen.set(name + "/" + id));
+        // no city served yet: a message, and the next show asks again
+        ReflectionHelpers.setStaticField(SelectCityDialog.class, "mItems", null);
+        JsonArray cities;
+        synchronized (mServer) {
+            cities = mServer.cities().deepCopy();
+            while (mServer.cities().size() > 0) mServer.cities().remove(0);
+        }
+        city.show();
+        waitFor(() -> "当前无可选城市".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (mServer) {
+            mServer.cities().addAll(cities);
+        }
         city.show();
         NumberPicker picker = picker();
         assertEquals(7, picker.getValue());
@@ -417,6 +461,9 @@ public class LoanJobsTest {
         int pickers = ShadowDialog.getShownDialogs().size();
         new SelectLoanTypeDialog(host, "999999").show();
         waitFor(() -> "当前城市无可选贷款大类".equals(ShadowToast.getTextOfLatestToast()));
+        // nor has a type without products any
+        new SelectLoanDialog(host, "9").show();
+        waitFor(() -> "当前无可选贷款产品".equals(ShadowToast.getTextOfLatestToast()));
         for (Dialog dialog : ShadowDialog.getShownDialogs().subList(pickers, ShadowDialog.getShownDialogs().size())) {
             assertNull(findType(dialog.getWindow().getDecorView(), NumberPicker.class));
         }

@@ -205,6 +205,16 @@ public class MeJobsTest {
         assertTrue(mUser.idCardImg2.startsWith(mServer.url() + "files/"));
         assertNull(mUser.idCardImg3);
         assertEquals(0, mApp.getUserInfo().getAuthName());
+
+        // sent again without new pictures, the stored hand-held pictures stay
+        mUser.idCardImg3 = mServer.url() + "files/h3";
+        mUser.idCardImg4 = mServer.url() + "files/h4";
+        TestSupport.loginDemo();
+        MeIdentityActivity again = open(MeIdentityActivity.class, MeIdentityActivity.createIntent());
+        again.onSubmit(null);
+        await(again::isFinishing);
+        assertEquals(mServer.url() + "files/h3", mUser.idCardImg3);
+        assertEquals(mServer.url() + "files/h4", mUser.idCardImg4);
     }
 
     @Test

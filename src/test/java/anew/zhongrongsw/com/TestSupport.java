@@ -71,6 +71,18 @@ public final class TestSupport {
     }
 
     /**
+     * The controller of a screen that open built, to take it on through its life: paused and
+     * resumed, or recreated as a configuration change does.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> controller : sOpened) {
+            if (controller.get() == activity) return (ActivityController<T>) controller;
+        }
+        throw new AssertionError("not opened: " + activity);
+    }
+
+    /**
      * Starts at the launcher screen and grants what it asks for, as the device's user would.
      */
     public static LoadingActivity launchAndGrant() {

@@ -58,6 +58,8 @@ public class MyActivity extends AppCompatActivity implements NetCall.OnProgress 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // A progress dialog still showing would leak this screen's window.
+        OnProgressEnd();
         super.onDestroy();
     }
 

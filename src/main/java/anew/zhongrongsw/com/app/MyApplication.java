@@ -151,7 +151,7 @@ public class MyApplication extends Application {
      */
     public void startLocation(int saveSec, boolean isLast) {
         LocationClientOption mOption = mLocationClient.getLocOption();
-        if (mOption.scanSpan > saveSec) {
+        if (mOption.scanSpan == 0 || mOption.scanSpan > saveSec) {
             mOption.scanSpan = saveSec;
             mLocationClient.setLocOption(mOption);
         }
@@ -256,10 +256,10 @@ public class MyApplication extends Application {
             PackageInfo packageInfo = packageManager.getPackageInfo(this.getPackageName(), 0);
             //获取imei设备识别码
             TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-            mAuthBean.setImei(tm.getDeviceId());
             mAuthBean.setOs("android");
             mAuthBean.setOs_version(Build.VERSION.RELEASE);
             mAuthBean.setApp_version(packageInfo.versionName);
+            mAuthBean.setImei(tm.getDeviceId());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
@@ -411,12 +411,18 @@ public class MyApplication extends Application {
         mHandler.postDelayed(() -> {
             if (mHandler == null) return;
             getNetApi().userInfo(userInfo.getId()).onResponse((result, call) -> {
+                // a logout meanwhile keeps the user logged out
+                if (mHandler == null) return;
                 mHandler = null;
                 setUserInfo(result.getData());
                 EventBus.getDefault().post(new MessageEvent(EEvent.RefreshData));
             }).onFailure((error, call) -> {
                 //60秒后刷新
-                mHandler.postDelayed(() -> refreshUserData(false), 60000);
+                // A logout meanwhile (mHandler null, later userInfo null) ends the refresh.
+                if (mHandler == null) return;
+                mHandler.postDelayed(() -> {
+                    if (userInfo != null) refreshUserData(false);
+                }, 60000);
                 mHandler = null;
             }).enqueue();
         }, delayTime);

@@ -17,7 +17,7 @@ public class SelectCityDialog {
     private final MyActivity myActivity;
     /**
      * This list is static, so it is shared by every instance and by cityToId. show() fetches only
-     * while it is still null, and each cityToId call overwrites it.
+     * while it is still null or empty, and each cityToId call overwrites it.
      */
     private static List<CityBean> mItems;
 
@@ -52,11 +52,10 @@ public class SelectCityDialog {
         this.mOnSelectListener = mOnSelectListener;
     }
     public void show() {
-        if (mItems == null) {
+        if (mItems == null || mItems.isEmpty()) {
             myActivity.getNetApi().citys().onResponse((result, call) -> {
                 mItems = result.getData();
-                // An empty result shows a message but stays cached, so later show() calls go
-                // straight to the picker.
+                // An empty result shows a message, and the next show() fetches again.
                 if (mItems.size() == 0) {
                     Toast.makeText(myActivity, "当前无可选城市", Toast.LENGTH_SHORT).show();
                 } else {

@@ -52,13 +52,17 @@ public class SelectLoanDialog {
     }
 
     /**
-     * The list for mLoanTypeId is fetched again on every show and replaces the previous one. There
-     * is no empty check, so the picker opens whatever comes back.
+     * The list for mLoanTypeId is fetched again on every show and replaces the previous one. An
+     * empty result shows a message instead of opening the picker.
      */
     public void show() {
         myActivity.getNetApi().loanTypeList(mLoanTypeId).onResponse((result, call) -> {
             mItems = result.getData();
-            showDialog();
+            if (mItems.size() == 0) {
+                Toast.makeText(myActivity, "当前无可选贷款产品", Toast.LENGTH_SHORT).show();
+            } else {
+                showDialog();
+            }
         }).onFailure((e, call) -> {
             Toast.makeText(myActivity, e.getMessage(), Toast.LENGTH_LONG).show();
         }).enqueue(myActivity);

@@ -87,7 +87,7 @@ public class MyReceiver extends BroadcastReceiver {
                 break;
             case "cn.jpush.android.intent.NOTIFICATION_OPENED":
                 try {
-                    String message = bundle.getString("cn.jpush.android.MESSAGE");
+                    String message = bundle.getString("cn.jpush.android.EXTRA");
                     logDebug("用户点击打开了通知" + message);
 
                     JPushMsgBean jPushMsg = new Gson().fromJson(message, JPushMsgBean.class);

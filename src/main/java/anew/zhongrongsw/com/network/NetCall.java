@@ -73,8 +73,8 @@ public class NetCall<T> {
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // without a response listener the progress is left untouched
-                if (mResponse == null) return;
+                // with no listener and no progress there is nothing to do
+                if (mResponse == null && mFailure == null && progress == null) return;
                 try {
                     // The body must be a JSON object. A non-object body, non-JSON text or a
                     // missing body throws and lands in the catch below.

@@ -343,7 +343,6 @@ public interface NetInterface {
      *
      * @return
      */
-    @FormUrlEncoded
     @POST("/api/sms/drawImgValidateCode")
     NetCall<ImgVerifyCodeBean> drawImgValidateCode();
 

@@ -15,9 +15,9 @@ import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CookieJar;
@@ -87,10 +87,11 @@ public class NetRetrofit {
 
     /**
      * Cookies are kept in memory, keyed by host only. Each save replaces that host's whole list,
-     * and everything is lost with the process.
+     * and everything is lost with the process. Dispatcher threads save and load at once, hence the
+     * concurrent map.
      */
     private static class Cookie implements CookieJar {
-        private Map<String, List<okhttp3.Cookie>> mCookieMap = new HashMap<>();
+        private Map<String, List<okhttp3.Cookie>> mCookieMap = new ConcurrentHashMap<>();
 
         @Override
         public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> cookies) {

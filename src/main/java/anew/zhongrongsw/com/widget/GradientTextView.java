@@ -58,6 +58,7 @@ public class GradientTextView extends AppCompatTextView {
         mGradientStartColor = typedArray.getColor(1, Color.BLACK);
 
         mGradientEndColor = typedArray.getColor(0, Color.WHITE);
+        typedArray.recycle();
 
     }
 

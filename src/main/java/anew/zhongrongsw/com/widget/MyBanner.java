@@ -37,11 +37,11 @@ public class MyBanner extends FrameLayout {
     private ArrayList<String> mBannerTitles = new ArrayList<>();
 
     public MyBanner(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and configures mBanner.
+     * Inflates the layout and configures mBanner, for both constructors.
      */
     public MyBanner(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);

@@ -35,6 +35,7 @@ public class MyFrameLayout extends FrameLayout {
         if (-1 < seIndex && ConsultType.values().length > seIndex) {
             mConsultType = ConsultType.values()[seIndex];
         }
+        a.recycle();
     }
 
     public MyFrameLayout(Context context, AttributeSet attrs) {

@@ -1,6 +1,7 @@
 package anew.zhongrongsw.com.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -34,7 +35,9 @@ public class NotNetworkAndDataLayout extends LinearLayout {
         setVisibility(GONE);
         // With no id set this is -1, and then no data view is toggled; only the placeholders
         // change.
-        mDateViewId = context.obtainStyledAttributes(attrs, R.styleable.NotNetworkAndDataLayout).getResourceId(0, -1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NotNetworkAndDataLayout);
+        mDateViewId = typedArray.getResourceId(0, -1);
+        typedArray.recycle();
     }
 
     /**

@@ -62,6 +62,7 @@ public class UpdateImageView extends FrameLayout {
         mTextHint.setText(typedArray.getText(1));
         // Applied last, after the text and padding; a missing attribute leaves no icon.
         setIco(typedArray.getDrawable(2));
+        typedArray.recycle();
     }
 
     public void setHint(CharSequence text) {

@@ -108,7 +108,8 @@ public class FaceCheckActivity extends MyActivity {
         public void onCameraOpened(CameraView cameraView) {
             super.onCameraOpened(cameraView);
             // Runs on every camera open, including after onResume, so each resume restarts the
-            // capture cycle.
+            // capture cycle from its first step.
+            mTokenStart = mTokenEye = mTokenHead = mTokenMouth = mTokenLeft = mTokenRight = null;
             mSoundStart.start();
             mTextTip.setText("请正对屏幕");
         }

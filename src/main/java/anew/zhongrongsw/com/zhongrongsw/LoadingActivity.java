@@ -106,13 +106,17 @@ public class LoadingActivity extends MyActivity {
                 .onResponse((bean, call) -> {
                     if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getAppVersion())) {
                         try {
-                            // Versions are compared by their digits only, read as a fraction. For
-                            // example "1.2.3" becomes 0.123 and server "1.2.4" becomes 0.124, so
-                            // an update is offered. Any exception falls through to opening the
-                            // main screen.
-                            float appV = Float.parseFloat("0."+version.replaceAll("[^0-9]", ""));
-                            float appVserver = Float.parseFloat("0."+bean.getData().getAppVersion().replaceAll("[^0-9]", ""));
-                            if (appV >= appVserver) {
+                            // Versions are compared part by part, by the digits of each part. For
+                            // example "V1.9.0" is older than server "V1.10.0", so an update is
+                            // offered. Any exception falls through to opening the main screen.
+                            String[] appV = version.split("\\.");
+                            String[] appVserver = bean.getData().getAppVersion().split("\\.");
+                            int compare = 0;
+                            for (int i = 0; compare == 0 && i < Math.max(appV.length, appVserver.length); i++) {
+                                compare = Long.compare(i < appV.length ? Long.parseLong(appV[i].replaceAll("[^0-9]", "")) : 0,
+                                        i < appVserver.length ? Long.parseLong(appVserver[i].replaceAll("[^0-9]", "")) : 0);
+                            }
+                            if (compare >= 0) {
                                 startMainActivity();
                                 return;
                             } else {
@@ -187,6 +191,7 @@ public class LoadingActivity extends MyActivity {
                         }
                     }
                 }
+                response.close();
                 if (complete) {
                     dialog.dismiss();
                     installApk();

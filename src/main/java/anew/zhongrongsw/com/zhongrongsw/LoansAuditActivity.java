@@ -204,7 +204,8 @@ public class LoansAuditActivity extends MyActivity {
     }
 
     public void onSubmit(View view) {
-        // Disabled first to block a second tap. Every early return below enables it again.
+        // Disabled first to block a second tap. Every early return and failure below enables it
+        // again.
         mButtonLoan.setEnabled(false);
 
         String name = mEditName.getText().toString().trim();
@@ -294,8 +295,10 @@ public class LoansAuditActivity extends MyActivity {
 
                 }).onFailure((error, call) -> {
                     // A failed upload leaves the counter above zero, so this attempt sends no
-                    // order.
+                    // order. The button is enabled again for a retry, which sends only the images
+                    // not yet uploaded.
                     Toast.makeText(this, error.getMessage(), Toast.LENGTH_LONG).show();
+                    mButtonLoan.setEnabled(true);
                 }).enqueue(this);
 
 

@@ -77,9 +77,9 @@ public class LoansListActivity extends MyActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-            // lastID only decides whether results are appended or replace the list. The request
-            // itself sends just mMainTypeId. An empty adapter gives null, which acts as a refresh.
-            getListRequest(mAdapter.getLastData() == null ? null : mAdapter.getLastData().getLoanID(), null);
+            // The request sends just mMainTypeId and its reply is the whole list, not a next page,
+            // so a pull-up reloads the list as a pull-down does.
+            getListRequest(null, null);
         }
     };
 

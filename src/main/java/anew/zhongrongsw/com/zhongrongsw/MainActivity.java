@@ -1,6 +1,7 @@
 package anew.zhongrongsw.com.zhongrongsw;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
@@ -37,6 +38,12 @@ public class MainActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A recreated screen gets its tabs back from the fragment manager, so none is added twice.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IndexFragment) mIndexFragment = (IndexFragment) fragment;
+            if (fragment instanceof LoansFragment) mLoansFragment = (LoansFragment) fragment;
+            if (fragment instanceof MeFragment) mMeFragment = (MeFragment) fragment;
+        }
 
         mRadionMain.setOnCheckedChangeListener(this::radionMainCheckedChangeListener);
         // Called directly because attaching the listener does not fire it for the initial

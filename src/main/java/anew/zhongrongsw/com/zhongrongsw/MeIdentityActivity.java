@@ -208,10 +208,10 @@ public class MeIdentityActivity extends MyActivity {
 
         updateImage(userInfo.getIdCardImg1(), mBitmapFront, param, 2);
         updateImage(userInfo.getIdCardImg2(), mBitmapVersa, param, 3);
-        // The hand-held slots fall back to an empty string when no new picture was picked. That
-        // counts as filled, so these images stay optional.
-        updateImage("", mBitmapSelfFront, param, 4);
-        updateImage("", mBitmapSelfVersa, param, 5);
+        // With no new picture the hand-held slots keep the stored URL, or an empty string when
+        // there is none. That counts as filled, so these images stay optional.
+        updateImage(null == userInfo.getIdCardImg3() ? "" : userInfo.getIdCardImg3(), mBitmapSelfFront, param, 4);
+        updateImage(null == userInfo.getIdCardImg4() ? "" : userInfo.getIdCardImg4(), mBitmapSelfVersa, param, 5);
 
     }
 

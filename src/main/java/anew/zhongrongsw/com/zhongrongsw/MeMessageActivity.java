@@ -60,14 +60,21 @@ public class MeMessageActivity extends MyActivity {
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             MessageBean bean = mAdapter.getPositionData(viewHolder.getAdapterPosition());
             // The adapter position may no longer map to an item, for example after the list has
-            // changed.
-            if (null == bean) return;
+            // changed. Then the swiped row comes back.
+            if (null == bean) {
+                mAdapter.notifyDataSetChanged();
+                return;
+            }
             getNetApi().updateMsgStatus(bean.getId(), EConst.MSG_STATUS_DELETE)
                     .onResponse((result, call) -> {
                         mAdapter.getList().remove(bean);
                         mAdapter.notifyDataSetChanged();
                     })
-                    .onFailure((e, call) -> Toast.makeText(MeMessageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show())
+                    .onFailure((e, call) -> {
+                        Toast.makeText(MeMessageActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        // the swiped row comes back
+                        mAdapter.notifyDataSetChanged();
+                    })
                     .enqueue(MeMessageActivity.this);
         }
     });

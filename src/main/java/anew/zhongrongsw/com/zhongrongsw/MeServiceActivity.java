@@ -29,6 +29,9 @@ public class MeServiceActivity extends MyActivity {
 
         setContentView(R.layout.activity_me_service);
 
+        // A recreated screen gets its chat fragment back from the fragment manager.
+        mChatFragment = (EaseChatFragment) getSupportFragmentManager().findFragmentById(R.id.frame_message);
+        if (mChatFragment != null) return;
         mChatFragment = new EaseChatFragment();
         // All intent extras are handed to the fragment unchanged.
         mChatFragment.setArguments(getIntent().getExtras());

@@ -203,7 +203,7 @@ public class PageBulletinInfoActivity extends MyActivity {
         if (mData != null && mData.getRoundup() != null) {
             ShareDialog dialog = new ShareDialog(this);
             dialog.setShareTitle(mData.getTitle());
-            dialog.setShareContent(mData.getContent());
+            dialog.setShareContent(mData.getRoundup());
             dialog.setShareUrl(SHARE_URL
                     .replace("${articlesId}", mData.getId() == null ? "" : mData.getId())
                     .replace("${server_url}", getMyApplication().getmServerUrl() == null ? "" : getMyApplication().getmServerUrl()));

@@ -43,6 +43,8 @@ public class UpdateImageAdapter extends BaseRecyclerViewAdapter<UpdateImageAdapt
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // A load still running for this row's last image would paint over what it shows now.
+        Glide.with(mActivity).clear(ImageUtil.UpdateImageViewTarger(holder.mImageView));
         // Positions at or past the data size belong to the trailing add slot.
         if (super.getItemCount() > position) {
             Images images = this.getPositionData(position);
