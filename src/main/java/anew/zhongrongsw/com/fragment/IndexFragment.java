@@ -30,6 +30,7 @@ import anew.zhongrongsw.com.bean.NewsBean;
 import anew.zhongrongsw.com.bean.QuestionBean;
 import anew.zhongrongsw.com.bean.SignLogBean;
 import anew.zhongrongsw.com.bean.UserInfoBean;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.event.LocationEvent;
 import anew.zhongrongsw.com.event.ReadersEvent;
 import anew.zhongrongsw.com.other.RecyclerViewDivider;
@@ -192,8 +193,7 @@ public class IndexFragment extends MyFragment {
         // The sign type is read from the label text, so the label must reflect the user's state
         // before this runs.
         final SignLogBean bean = new SignLogBean();
-        // 0 = sign in, 1 = sign out
-        bean.setSignType(mTextSing.getText().equals(getString(R.string.mian_sing)) ? 0 : 1);
+        bean.setSignType(mTextSing.getText().equals(getString(R.string.mian_sing)) ? EConst.SIGN_TYPE_SIGN : EConst.SIGN_TYPE_UN_SIGN);
         // Without a last known location the request is still sent, with null coordinates.
         bean.setLongitude(bdLocation == null ? null : bdLocation.getLongitude());
         bean.setLatitude(bdLocation == null ? null : bdLocation.getLatitude());
@@ -205,7 +205,7 @@ public class IndexFragment extends MyFragment {
                     // Local user info is updated only after the server accepts the sign, and then
                     // the label is recomputed.
                     UserInfoBean userInfoBean = mActivity.getMyApplication().getUserInfo();
-                    if (bean.getSignType() == 0) {
+                    if (bean.getSignType() == EConst.SIGN_TYPE_SIGN) {
                         userInfoBean.setSignInLog(bean);
                         Toast.makeText(mActivity, "签到成功", Toast.LENGTH_SHORT).show();
                     } else {
@@ -266,9 +266,9 @@ public class IndexFragment extends MyFragment {
         mBanner.loadBanner(null, mBanner -> {
             mCache.mBanner = mBanner;
             saveCache();
-        }, 1);
+        }, EConst.BANNER_HOME);
 
-        mActivity.getNetApi().getNewsList(1, null, 1)
+        mActivity.getNetApi().getNewsList(EConst.TYPE_BULLETUN, null, 1)
                 .onResponse((bResultData, call) -> {
                     // There is no failure handler, so on error the cached bulletin stays on
                     // screen. Each response saves the whole Cache, so the file can mix new and
@@ -279,7 +279,7 @@ public class IndexFragment extends MyFragment {
                 })
                 .enqueue(context);
 
-        mActivity.getNetApi().getNewsList(0, null, 3)
+        mActivity.getNetApi().getNewsList(EConst.TYPE_NEWS, null, 3)
                 .onResponse((bResultData, call) -> {
                     mCache.mNews = bResultData.getData();
                     mNewsAdapter.setList(bResultData.getData());

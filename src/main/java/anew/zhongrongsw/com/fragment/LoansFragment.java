@@ -21,6 +21,7 @@ import anew.zhongrongsw.com.app.MyActivity;
 import anew.zhongrongsw.com.app.MyFragment;
 import anew.zhongrongsw.com.bean.NewsBean;
 import anew.zhongrongsw.com.dialog.SelectCityDialog;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.event.ReadersEvent;
 import anew.zhongrongsw.com.other.RecyclerViewDivider;
 import anew.zhongrongsw.com.util.ViewUtil;
@@ -107,7 +108,7 @@ public class LoansFragment extends MyFragment {
      */
     protected void getData() {
         // The banner is loaded without a callback, so its result is not kept here.
-        mBanner.loadBanner(null,null,2);
+        mBanner.loadBanner(null,null,EConst.BANNER_LOANS);
 
         // Products and hot loans report failures with a long toast.
         mActivity.getNetApi().mainTypeList(mCityId)
@@ -126,7 +127,7 @@ public class LoansFragment extends MyFragment {
 
         // There is no failure handler, so a failed news request leaves the list unchanged and
         // shows no toast.
-        mActivity.getNetApi().getNewsList(0, null, 3)
+        mActivity.getNetApi().getNewsList(EConst.TYPE_NEWS, null, 3)
                 .onResponse((bResultData, call) -> {
                     mNewsAdapter.setList(bResultData.getData());
                 })

@@ -16,6 +16,7 @@ import anew.zhongrongsw.com.app.MyApplication;
 import anew.zhongrongsw.com.app.MyFragment;
 import anew.zhongrongsw.com.bean.UserInfoBean;
 import anew.zhongrongsw.com.dialog.ShareDialog;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.enums.EEvent;
 import anew.zhongrongsw.com.event.ReadersEvent;
 import anew.zhongrongsw.com.util.ImageUtil;
@@ -133,10 +134,10 @@ public class MeFragment extends MyFragment {
         // Status 0 and status 1 each show their own toast and stop here. Only other values open
         // the identity screen.
         int authName = myApplication.getUserInfo().getAuthName();
-        if (authName == 0) {
+        if (authName == EConst.AUTH_STATUS_AUDIT) {
             Toast.makeText(mActivity, R.string.not_auth_for, Toast.LENGTH_SHORT).show();
             return;
-        } else if (1 == authName) {
+        } else if (EConst.AUTH_STATUS_PASS == authName) {
             Toast.makeText(mActivity, R.string.not_auth_pass, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -152,10 +153,10 @@ public class MeFragment extends MyFragment {
         // Same gate as onIdentity, but it reads the company status. Any value except 0 or 1 opens
         // the enterprise screen.
         int authName = myApplication.getUserInfo().getAuthCompany();
-        if (authName == 0) {
+        if (authName == EConst.AUTH_STATUS_AUDIT) {
             Toast.makeText(mActivity, R.string.not_auth_for, Toast.LENGTH_SHORT).show();
             return;
-        } else if (1 == authName) {
+        } else if (EConst.AUTH_STATUS_PASS == authName) {
             Toast.makeText(mActivity, R.string.not_auth_pass, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -171,7 +172,7 @@ public class MeFragment extends MyFragment {
      */
     protected void getMessageCount() {
         mActivity.getNetApi()
-                .msgCount(0)
+                .msgCount(EConst.MSG_STATUS_UNREAD)
                 .onResponse((response, call) -> EventBus.getDefault().post(new ReadersEvent(
                         ReadersEvent.Type.Message, null, response.getData().getMsg_count())
                 ))

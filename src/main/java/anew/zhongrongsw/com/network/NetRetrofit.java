@@ -2,6 +2,7 @@ package anew.zhongrongsw.com.network;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import anew.zhongrongsw.com.bean.AuthBean;
 
@@ -72,8 +73,7 @@ public class NetRetrofit {
             httpBuilder.addInterceptor(new LoggingInterceptor.Builder()
                     .loggable(mIsDebug)
                     .setLevel(Level.BASIC)
-                    // log priority INFO
-                    .log(4)
+                    .log(Log.INFO)
                     .request("Request")
                     .response("Response")
                     .build());

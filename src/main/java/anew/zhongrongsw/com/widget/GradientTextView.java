@@ -53,11 +53,10 @@ public class GradientTextView extends AppCompatTextView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView);
 
-        // Styleable index 1 feeds the start color and index 0 the end color. A missing attribute
-        // falls back to black or white.
-        mGradientStartColor = typedArray.getColor(1, Color.BLACK);
+        // A missing attribute falls back to black or white.
+        mGradientStartColor = typedArray.getColor(R.styleable.GradientTextView_startColor, Color.BLACK);
 
-        mGradientEndColor = typedArray.getColor(0, Color.WHITE);
+        mGradientEndColor = typedArray.getColor(R.styleable.GradientTextView_endColor, Color.WHITE);
         typedArray.recycle();
 
     }

@@ -51,9 +51,10 @@ public class MyBanner extends FrameLayout {
                 .inflate(R.layout.widget_banner, this)
                 .findViewById(R.id.banner_base);
 
-        // Writes -2 into the Banner's private indicator size fields before setupBanner runs.
-        setFieldValue(mBanner, "mIndicatorWidth", -2);
-        setFieldValue(mBanner, "mIndicatorHeight", -2);
+        // Writes WRAP_CONTENT into the Banner's private indicator size fields before setupBanner
+        // runs.
+        setFieldValue(mBanner, "mIndicatorWidth", LayoutParams.WRAP_CONTENT);
+        setFieldValue(mBanner, "mIndicatorHeight", LayoutParams.WRAP_CONTENT);
 
         setupBanner();
     }

@@ -27,11 +27,11 @@ public class MyFrameLayout extends FrameLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyFrameLayout);
 
-        // Index 1 is the design value and index 0 the ConsultType ordinal. An ordinal outside
-        // 0..3, or missing, leaves the type null, so measuring stays normal.
-        mDesignValue = a.getDimension(1, 0f);
+        // An ordinal of ConsultType outside 0..3, or missing, leaves the type null, so measuring
+        // stays normal.
+        mDesignValue = a.getDimension(R.styleable.MyFrameLayout_designValue, 0f);
 
-        int seIndex = a.getInt(0, -1);
+        int seIndex = a.getInt(R.styleable.MyFrameLayout_consultType, -1);
         if (-1 < seIndex && ConsultType.values().length > seIndex) {
             mConsultType = ConsultType.values()[seIndex];
         }
@@ -72,13 +72,13 @@ public class MyFrameLayout extends FrameLayout {
 
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Those keep the spec size, while only
-            // explicit sizes scale, truncated toward zero. Both dimensions are then forced
-            // EXACTLY, so a wrap_content side takes the full spec size.
-            if (-1 != layoutParams.width && -2 != layoutParams.width) {
+            // MATCH_PARENT and WRAP_CONTENT keep the spec size, while only explicit sizes scale,
+            // truncated toward zero. Both dimensions are then forced EXACTLY, so a wrap_content
+            // side takes the full spec size.
+            if (ViewGroup.LayoutParams.MATCH_PARENT != layoutParams.width && ViewGroup.LayoutParams.WRAP_CONTENT != layoutParams.width) {
                 width = (int)(width * k);
             }
-            if (-1 != layoutParams.height && -2 != layoutParams.height) {
+            if (ViewGroup.LayoutParams.MATCH_PARENT != layoutParams.height && ViewGroup.LayoutParams.WRAP_CONTENT != layoutParams.height) {
                 height = (int)(height * k);
             }
 

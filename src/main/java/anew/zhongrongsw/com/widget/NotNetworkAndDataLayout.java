@@ -33,10 +33,10 @@ public class NotNetworkAndDataLayout extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         // Starts hidden and becomes visible only while a placeholder is shown.
         setVisibility(GONE);
-        // With no id set this is -1, and then no data view is toggled; only the placeholders
+        // With no id set this is NO_ID, and then no data view is toggled; only the placeholders
         // change.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NotNetworkAndDataLayout);
-        mDateViewId = typedArray.getResourceId(0, -1);
+        mDateViewId = typedArray.getResourceId(R.styleable.NotNetworkAndDataLayout_dataView, View.NO_ID);
         typedArray.recycle();
     }
 

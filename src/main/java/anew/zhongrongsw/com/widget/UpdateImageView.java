@@ -48,7 +48,6 @@ public class UpdateImageView extends FrameLayout {
         // Without XML attributes the inflated layout's defaults stay as they are.
         if (attrs == null) return;
 
-        // Styleable indices: 0 drawable padding, 1 text, 2 icon, 3 line count, 4 image
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UpdateImageView);
         // mImg is still null here, so this shows the hint; the call to setImageDrawable below sets
         // the final state.
@@ -56,12 +55,12 @@ public class UpdateImageView extends FrameLayout {
         mImageImg.setVisibility(null == mImg ? GONE : VISIBLE);
         mTextHint.setVisibility(null == mImg ? VISIBLE : GONE);
         // Defaults to 10dp between the hint text and its top icon.
-        mTextHint.setCompoundDrawablePadding(typedArray.getDimensionPixelSize(0, DensityUtil.dip2px(context, 10.0F)));
-        mTextHint.setLines(typedArray.getInt(3, 2));
-        setImageDrawable(typedArray.getDrawable(4));
-        mTextHint.setText(typedArray.getText(1));
+        mTextHint.setCompoundDrawablePadding(typedArray.getDimensionPixelSize(R.styleable.UpdateImageView_drawablePadding, DensityUtil.dip2px(context, 10.0F)));
+        mTextHint.setLines(typedArray.getInt(R.styleable.UpdateImageView_lineCount, 2));
+        setImageDrawable(typedArray.getDrawable(R.styleable.UpdateImageView_image));
+        mTextHint.setText(typedArray.getText(R.styleable.UpdateImageView_text));
         // Applied last, after the text and padding; a missing attribute leaves no icon.
-        setIco(typedArray.getDrawable(2));
+        setIco(typedArray.getDrawable(R.styleable.UpdateImageView_uiIcon));
         typedArray.recycle();
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import anew.zhongrongsw.com.app.MyActivity;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.enums.EEvent;
 import anew.zhongrongsw.com.event.MessageEvent;
 import anew.zhongrongsw.com.other.AppIntent;
@@ -145,14 +146,14 @@ public class LoginActivity extends MyActivity implements UMAuthListener {
                    })
                    .onFailure((e, call) -> {
                        // 1009 / 1008 / 1010：第三方账号尚未绑定，跳转绑定
-                       if (qqId != null && 1009 == e.getCode().intValue()) {
+                       if (qqId != null && EConst.SERVER_ERORR_NOT_BIND_QQ == e.getCode().intValue()) {
                            // Only the branch for the credential actually used can match, because
                            // the other ids are null. The id is forwarded so the bind screen can
                            // attach it to a phone account.
                            this.startActivityForResult(LoginBindUserActivity.createIntent(LoginBindUserActivity.Type.QQ, qqId), REQUEST_BIND_USER);
-                       } else if (openId != null && 1008 == e.getCode().intValue()) {
+                       } else if (openId != null && EConst.SERVER_ERORR_NOT_BIND_WECHAT == e.getCode().intValue()) {
                            this.startActivityForResult(LoginBindUserActivity.createIntent(LoginBindUserActivity.Type.WeChat, openId), REQUEST_BIND_USER);
-                       } else if (sina != null && 1010 == e.getCode().intValue()) {
+                       } else if (sina != null && EConst.SERVER_ERORR_NOT_BIND_SINA == e.getCode().intValue()) {
                            this.startActivityForResult(LoginBindUserActivity.createIntent(LoginBindUserActivity.Type.Sina, sina), REQUEST_BIND_USER);
                        } else {
                            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

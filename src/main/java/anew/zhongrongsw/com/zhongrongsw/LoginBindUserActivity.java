@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import anew.zhongrongsw.com.app.MyActivity;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.enums.EVerifyCodeType;
 import anew.zhongrongsw.com.other.AppIntent;
 import anew.zhongrongsw.com.other.Countdown;
@@ -108,7 +109,7 @@ public class LoginBindUserActivity extends MyActivity {
                    })
                    .onFailure((e, call) -> {
                        // 1003：手机号未注册
-                       if (1003 == e.getCode().intValue()) {
+                       if (EConst.SERVER_ERORR_NOT_USER == e.getCode().intValue()) {
                            this.showNotUserDialog();
                        } else {
                            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();

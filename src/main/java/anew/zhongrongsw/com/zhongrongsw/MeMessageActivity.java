@@ -207,7 +207,7 @@ public class MeMessageActivity extends MyActivity {
         // Ids are joined with ';' and the leading separator is dropped. For ids 5 and 9 the buffer
         // is ";5;9" and "5;9" is sent. Status 1 marks them read, and success posts UpdateMsgCount
         // so unread counters refresh.
-        getNetApi().updateMsgStatus(buffer.substring(1).toString(), 1)
+        getNetApi().updateMsgStatus(buffer.substring(1).toString(), EConst.MSG_STATUS_READ)
                 .onResponse((result, call) -> EventBus.getDefault().post(new MessageEvent(EEvent.UpdateMsgCount)))
                 .enqueue();
     }

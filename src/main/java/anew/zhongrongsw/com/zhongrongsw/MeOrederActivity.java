@@ -7,6 +7,7 @@ import android.view.View;
 
 import anew.zhongrongsw.com.adapter.page.OrderPagerAdapter;
 import anew.zhongrongsw.com.app.MyActivity;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.other.AppIntent;
 import anew.zhongrongsw.com.util.ViewUtil;
 
@@ -36,10 +37,10 @@ public class MeOrederActivity extends MyActivity {
         // Tabs appear in the order added. Each passes an order status code to its page, and null
         // is used for the "all" tab.
         mPageAdapter.addPage("全部", null);
-        mPageAdapter.addPage("审核中", 0);
-        mPageAdapter.addPage("已通过", 1);
-        mPageAdapter.addPage("已放款", 3);
-        mPageAdapter.addPage("已拒绝", 8);
+        mPageAdapter.addPage("审核中", EConst.ORDER_STATUS_AUDIT);
+        mPageAdapter.addPage("已通过", EConst.ORDER_STATUS_PASS);
+        mPageAdapter.addPage("已放款", EConst.ORDER_STATUS_MAKE_LOANS);
+        mPageAdapter.addPage("已拒绝", EConst.ORDER_STATUS_REJECT);
 
         mViewPager.setAdapter(mPageAdapter);
         // Called after the adapter is set, so the tabs take their titles from the pages.

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import anew.zhongrongsw.com.adapter.list.PageBulluetinAdapter;
 import anew.zhongrongsw.com.app.MyActivity;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.network.NetCall;
 import anew.zhongrongsw.com.other.AppIntent;
 import anew.zhongrongsw.com.other.RecyclerViewDivider;
@@ -71,7 +72,7 @@ public class PageBulletinActivity extends MyActivity {
      */
     private void getListRequest(String lastId, NetCall.OnProgress progress) {
         getNetApi()
-                .getNewsList(1, lastId, PAGE_SIZE)
+                .getNewsList(EConst.TYPE_BULLETUN, lastId, PAGE_SIZE)
                 .onResponse((result, call) -> {
                     if (result.getData().size() > 0) {
                         if (lastId != null) {

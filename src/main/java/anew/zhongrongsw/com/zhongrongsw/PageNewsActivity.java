@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import anew.zhongrongsw.com.adapter.list.PageNewsAdapter;
 import anew.zhongrongsw.com.app.MyActivity;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.network.NetCall;
 import anew.zhongrongsw.com.other.AppIntent;
 import anew.zhongrongsw.com.other.RecyclerViewDivider;
@@ -102,7 +103,7 @@ public class PageNewsActivity extends MyActivity {
     // 获取列表数据源
     private void getListRequest(String lastId, NetCall.OnProgress progress) {
         getNetApi()
-                .getNewsList(0, lastId, PAGE_SIZE)
+                .getNewsList(EConst.TYPE_NEWS, lastId, PAGE_SIZE)
                 .onResponse((response, call) -> {
                     if (response.getData().size() > 0) {
                         // Only a cursor request appends. A null lastId means a fresh first page.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import anew.zhongrongsw.com.app.MyActivity;
 import anew.zhongrongsw.com.bean.OrderBean;
+import anew.zhongrongsw.com.enums.EConst;
 import anew.zhongrongsw.com.util.ViewUtil;
 import anew.zhongrongsw.com.util.ViewUtil.Bind;
 import anew.zhongrongsw.com.zhongrongsw.R;
@@ -55,31 +56,31 @@ public class MeOrderAdapter extends BaseRecyclerViewAdapter<OrderBean, MeOrderAd
      */
     private void setStatus(TextView textView, int status) {
         switch (status) {
-            case -1:
+            case EConst.ORDER_STATUS_DELETE:
                 textView.setText("删除");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusWarning));
                 break;
-            case 0:
+            case EConst.ORDER_STATUS_AUDIT:
                 textView.setText("审核中");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusNormal));
                 break;
-            case 1:
+            case EConst.ORDER_STATUS_PASS:
                 textView.setText("已通过");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusPass));
                 break;
-            case 2:
+            case EConst.ORDER_STATUS_NOT_PASS:
                 textView.setText("已拒绝");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusWarning));
                 break;
-            case 3:
+            case EConst.ORDER_STATUS_MAKE_LOANS:
                 textView.setText("已放款");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusPass));
                 break;
-            case 4:
+            case EConst.ORDER_STATUS_REJECT_LOANS:
                 textView.setText("拒绝放款");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusWarning));
                 break;
-            case 8:
+            case EConst.ORDER_STATUS_REJECT:
                 textView.setText("已拒绝");
                 textView.setTextColor(ContextCompat.getColor(mActivity, R.color.colorOrderStatusWarning));
                 break;
