@@ -131,9 +131,9 @@ public class MyApplication extends Application {
      */
     private void initLocation() {
         mLocationClient = new LocationClient(this);
-        LocationClientOption mOption = mLocationClient.getLocOption();
-        mOption.setIsNeedAddress(true);
-        mLocationClient.setLocOption(mOption);
+        LocationClientOption option = mLocationClient.getLocOption();
+        option.setIsNeedAddress(true);
+        mLocationClient.setLocOption(option);
         // 注册位置监听
         mLocationClient.registerLocationListener(location -> {
             EventBus.getDefault().post(new LocationEvent(location, false));
@@ -147,16 +147,16 @@ public class MyApplication extends Application {
 
     /**
      * 定位启动
-     * @param saveSec 定位间隔
+     * @param scanSpan 定位间隔
      */
-    public void startLocation(int saveSec, boolean isLast) {
-        LocationClientOption mOption = mLocationClient.getLocOption();
-        if (mOption.scanSpan == 0 || mOption.scanSpan > saveSec) {
-            mOption.scanSpan = saveSec;
-            mLocationClient.setLocOption(mOption);
+    public void startLocation(int scanSpan, boolean isLast) {
+        LocationClientOption option = mLocationClient.getLocOption();
+        if (option.scanSpan == 0 || option.scanSpan > scanSpan) {
+            option.scanSpan = scanSpan;
+            mLocationClient.setLocOption(option);
         }
         mLocationClient.start();
-        if (saveSec != 0) mLocationCount++;
+        if (scanSpan != 0) mLocationCount++;
         //push last location for base view
         if (isLast) {
             EventBus.getDefault().post(new LocationEvent(mLocationClient.getLastKnownLocation(), true));
@@ -169,8 +169,8 @@ public class MyApplication extends Application {
     public void stopLocation() {
         mLocationCount--;
         if (mLocationCount <= 0) {
-            LocationClientOption mOption = mLocationClient.getLocOption();
-            mOption.scanSpan = 0;
+            LocationClientOption option = mLocationClient.getLocOption();
+            option.scanSpan = 0;
             mLocationClient.setLocOption(mLocationClient.getLocOption());
             mLocationClient.stop();
         }
@@ -216,7 +216,6 @@ public class MyApplication extends Application {
             //QQ zone key secret
             PlatformConfig.setQQZone(String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.QQ_APP_KEY")),
                     String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.QQ_APP_SECRET")));
-            String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.WEIBO_APP_KEY"));
             PlatformConfig.setSinaWeibo(String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.WEIBO_APP_KEY")),
                     String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.WEIBO_APP_SECRET")),
                     String.valueOf(applicationInfo.metaData.get("com.umeng.commonsdk.WEIBO_CALL_URL")));
@@ -313,7 +312,7 @@ public class MyApplication extends Application {
             mAuthBean.setToken(null);
             saveUserToken(null, null);
             EaseUI.getInstance().logout(true);
-            JPushInterface.deleteAlias(MyApplication.this, 0);
+            JPushInterface.deleteAlias(this, 0);
             //关闭定时刷新数据
             mHandler = null;
         }
@@ -323,12 +322,12 @@ public class MyApplication extends Application {
     /**
      * 保存登录Token
      * @param userToken 登录token
-     * @param currentTime token时间
+     * @param tokenTime token时间
      */
-    public void saveUserToken(String userToken, Date currentTime) {
+    public void saveUserToken(String userToken, Date tokenTime) {
         SharedPreferences.Editor editor = getSharedPreferences("user_token", MODE_PRIVATE).edit();
         editor.putString("UserToken", userToken);
-        editor.putLong("TokenTime", currentTime == null ? 0 : currentTime.getTime());
+        editor.putLong("TokenTime", tokenTime == null ? 0 : tokenTime.getTime());
         editor.commit();
     }
 
@@ -336,8 +335,8 @@ public class MyApplication extends Application {
      * 自动进行登录操作
      */
     public void autoLogin() {
-        SharedPreferences token = getSharedPreferences("user_token", MODE_PRIVATE);
-        String userToken = token.getString("UserToken", null);
+        SharedPreferences preferences = getSharedPreferences("user_token", MODE_PRIVATE);
+        String userToken = preferences.getString("UserToken", null);
         if (TextUtils.isEmpty(userToken)) return;
         BDLocation bLocation = mLocationClient == null ? null : mLocationClient.getLastKnownLocation();
         //执行自动登录
@@ -393,12 +392,12 @@ public class MyApplication extends Application {
 
     /**
      * 自动更新个人信息
-     * @param second 是否在次日0点后更新，否则立即执行
+     * @param nextDay 是否在次日0点后更新，否则立即执行
      */
-    public void refreshUserData(boolean second) {
+    public void refreshUserData(boolean nextDay) {
         if (mHandler != null) return;
         long delayTime = 0;
-        if (second) {
+        if (nextDay) {
             //延时到次日0点后
             Calendar calNow = Calendar.getInstance();
             long currentTime = calNow.getTimeInMillis();

@@ -31,7 +31,7 @@ public class NetCall<T> {
 
     private static final String TAG = NetCall.class.getSimpleName();
     private final Call<ResponseBody> mCall;
-    private final Type mRawType;
+    private final Type mDataType;
     /**
      * Listeners are posted to the main looper, so they always run on the UI thread whatever thread
      * Retrofit calls back on.
@@ -41,12 +41,12 @@ public class NetCall<T> {
     private OnFailure mFailure;
 
     /**
-     * rawType is NetCall's type argument; the "data" member of every reply is deserialized into
+     * dataType is NetCall's type argument; the "data" member of every reply is deserialized into
      * it.
      */
-    public NetCall(Call<ResponseBody> call, Type rawType) {
+    public NetCall(Call<ResponseBody> call, Type dataType) {
         mCall = call;
-        mRawType = rawType;
+        mDataType = dataType;
     }
 
     public NetCall<T> onResponse(OnResponse<T> response) {
@@ -126,13 +126,13 @@ public class NetCall<T> {
      */
     private T getData(JsonElement data) {
         if (data == null || data.isJsonNull()) {
-            if (List.class.isAssignableFrom(NetRetrofit.DataAdapterFactory.rawType(mRawType))) {
+            if (List.class.isAssignableFrom(NetRetrofit.DataAdapterFactory.rawType(mDataType))) {
                 data = new JsonArray();
             } else {
                 data = new JsonObject();
             }
         }
-        return createGson().fromJson(data, mRawType);
+        return createGson().fromJson(data, mDataType);
     }
 
     /**

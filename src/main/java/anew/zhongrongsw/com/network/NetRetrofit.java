@@ -128,10 +128,10 @@ public class NetRetrofit {
     }
 
     public static class DataAdapter implements CallAdapter<ResponseBody, NetCall> {
-        private final Type mRawType;
+        private final Type mDataType;
 
-        public DataAdapter(Type rawType) {
-            mRawType = rawType;
+        public DataAdapter(Type dataType) {
+            mDataType = dataType;
         }
 
         @Override
@@ -143,7 +143,7 @@ public class NetRetrofit {
 
         @Override
         public NetCall adapt(Call<ResponseBody> call) {
-            return new NetCall<>(call, mRawType);
+            return new NetCall<>(call, mDataType);
         }
     }
 
@@ -158,7 +158,7 @@ public class NetRetrofit {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            Request request = newGetResponse(chain.request());
+            Request request = addAuthParameter(chain.request());
             if (mTest != null) {
                 // Matched against the URL path only, e.g. "/api/user/login". A match returns a
                 // canned 200 response without touching the network.
@@ -178,7 +178,7 @@ public class NetRetrofit {
             return chain.proceed(request);
         }
 
-        private Request newGetResponse(Request request) {
+        private Request addAuthParameter(Request request) {
             // The shared AuthBean is cloned so each request stamps its own time without changing
             // the template.
             AuthBean authBean = mAuthBean.clone();

@@ -14,11 +14,11 @@ public class NetTest {
         try {
             // Only methods declared directly on the runtime class are searched, not inherited
             // ones.
-            for (Method method : NetTest.this.getClass().getDeclaredMethods()) {
+            for (Method method : getClass().getDeclaredMethods()) {
                 Path pathAnnotation = method.getAnnotation(Path.class);
                 if (pathAnnotation != null && pathAnnotation.value() != null && pathAnnotation.value().equals(path)) {
                     method.setAccessible(true);
-                    return (String) method.invoke(NetTest.this);
+                    return (String) method.invoke(this);
                 }
             }
         } catch (Exception e) {
