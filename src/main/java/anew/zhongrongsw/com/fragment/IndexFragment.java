@@ -79,7 +79,7 @@ public class IndexFragment extends MyFragment {
     private TextView mTextAddress;
 
     @ViewUtil.Bind(R.id.text_sign)
-    private TextView mTextSing;
+    private TextView mTextSign;
 
     @ViewUtil.Bind(R.id.text_bulletin)
     private TextView mTextBulletin;
@@ -114,7 +114,7 @@ public class IndexFragment extends MyFragment {
         ViewUtil.initBindView(this, view);
         mActivity = (MyActivity) getActivity();
 
-        mTextSing.setOnClickListener(v -> {
+        mTextSign.setOnClickListener(v -> {
             onTextSign();
         });
         mTextBulletin.setOnClickListener(v -> startActivity(PageBulletinActivity.createIntent()));
@@ -174,7 +174,7 @@ public class IndexFragment extends MyFragment {
             builder.setMessage("您尚未登录，请登录");
             builder.setNegativeButton("取消", (dialog, which)
                     -> dialog.dismiss());
-            builder.setPositiveButton("确定", (dialog, indx) ->
+            builder.setPositiveButton("确定", (dialog, which) ->
                     mActivity.startActivity(LoginActivity.createIntent()));
 
             builder.create().show();
@@ -184,7 +184,7 @@ public class IndexFragment extends MyFragment {
         // When both logs are present the day is finished, and the tap is refused even if showSign
         // displays the sign-in label. The toast reuses the current label text.
         if (myApplication.getUserInfo().getSignInLog() != null && myApplication.getUserInfo().getSignOutLog() != null) {
-            Toast.makeText(mActivity, "今天已" + mTextSing.getText() + "了哦！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, "今天已" + mTextSign.getText() + "了哦！", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -193,7 +193,7 @@ public class IndexFragment extends MyFragment {
         // The sign type is read from the label text, so the label must reflect the user's state
         // before this runs.
         final SignLogBean bean = new SignLogBean();
-        bean.setSignType(mTextSing.getText().equals(getString(R.string.mian_sing)) ? EConst.SIGN_TYPE_SIGN : EConst.SIGN_TYPE_UN_SIGN);
+        bean.setSignType(mTextSign.getText().equals(getString(R.string.mian_sing)) ? EConst.SIGN_TYPE_SIGN : EConst.SIGN_TYPE_UN_SIGN);
         // Without a last known location the request is still sent, with null coordinates.
         bean.setLongitude(bdLocation == null ? null : bdLocation.getLongitude());
         bean.setLatitude(bdLocation == null ? null : bdLocation.getLatitude());
@@ -201,7 +201,7 @@ public class IndexFragment extends MyFragment {
         bean.setLoginTime(new Date());
 
         mActivity.getNetApi().sign(bean.getSignType(), bean.getLongitude(), bean.getLatitude())
-                .onResponse((bResultData, call) -> {
+                .onResponse((result, call) -> {
                     // Local user info is updated only after the server accepts the sign, and then
                     // the label is recomputed.
                     UserInfoBean userInfoBean = mActivity.getMyApplication().getUserInfo();
@@ -261,36 +261,35 @@ public class IndexFragment extends MyFragment {
             context = mActivity;
         }
 
-        // The lambda parameter shadows the mBanner view field; here it is the loaded banner list,
-        // which is stored into the cache.
-        mBanner.loadBanner(null, mBanner -> {
-            mCache.mBanner = mBanner;
+        // The loaded banner list is stored into the cache.
+        mBanner.loadBanner(null, banners -> {
+            mCache.mBanner = banners;
             saveCache();
         }, EConst.BANNER_HOME);
 
         mActivity.getNetApi().getNewsList(EConst.TYPE_BULLETUN, null, 1)
-                .onResponse((bResultData, call) -> {
+                .onResponse((result, call) -> {
                     // There is no failure handler, so on error the cached bulletin stays on
                     // screen. Each response saves the whole Cache, so the file can mix new and
                     // older lists.
-                    mCache.mBulletin = bResultData.getData();
-                    mBannerAdapter.setData(bResultData.getData());
+                    mCache.mBulletin = result.getData();
+                    mBannerAdapter.setData(result.getData());
                     saveCache();
                 })
                 .enqueue(context);
 
         mActivity.getNetApi().getNewsList(EConst.TYPE_NEWS, null, 3)
-                .onResponse((bResultData, call) -> {
-                    mCache.mNews = bResultData.getData();
-                    mNewsAdapter.setList(bResultData.getData());
+                .onResponse((result, call) -> {
+                    mCache.mNews = result.getData();
+                    mNewsAdapter.setList(result.getData());
                     saveCache();
                 })
                 .enqueue(context);
 
         mActivity.getNetApi().getQuestionList(null, 3)
-                .onResponse((bResultData, call) -> {
-                    mCache.mQuestion = bResultData.getData();
-                    mQuestionAdapter.setList(bResultData.getData());
+                .onResponse((result, call) -> {
+                    mCache.mQuestion = result.getData();
+                    mQuestionAdapter.setList(result.getData());
                     saveCache();
                 })
                 .enqueue(context);
@@ -362,7 +361,7 @@ public class IndexFragment extends MyFragment {
     @Override
     public void onRefreshData() {
         if (mActivity.getMyApplication().getUserInfo() == null) {
-            mTextSing.setText(R.string.mian_sing);
+            mTextSign.setText(R.string.mian_sing);
         } else {
             showSign(mActivity.getMyApplication().getUserInfo());
         }
@@ -374,19 +373,19 @@ public class IndexFragment extends MyFragment {
      */
     private void showSign(UserInfoBean userInfoBean) {
         if (userInfoBean.getSignInLog() == null) {
-            mTextSing.setText(R.string.mian_sing);
+            mTextSign.setText(R.string.mian_sing);
         } else {
 
             if (userInfoBean.getSignOutLog() == null) {
-                mTextSing.setText(R.string.mian_un_sign);
+                mTextSign.setText(R.string.mian_un_sign);
             } else {
                 // Equal times count as signed in. For example, in at 09:00 and out at 18:00 gives
                 // in < out, so the label offers signing in again.
                 if (userInfoBean.getSignInLog().getLoginTime().getTime()
                         < userInfoBean.getSignOutLog().getLoginTime().getTime()) {
-                    mTextSing.setText(R.string.mian_sing);
+                    mTextSign.setText(R.string.mian_sing);
                 } else {
-                    mTextSing.setText(R.string.mian_un_sign);
+                    mTextSign.setText(R.string.mian_un_sign);
                 }
             }
         }

@@ -112,15 +112,15 @@ public class LoansFragment extends MyFragment {
 
         // Products and hot loans report failures with a long toast.
         mActivity.getNetApi().mainTypeList(mCityId)
-                .onResponse((bResultData, call) -> {
-                    mProductAdapter.setList(bResultData.getData());
+                .onResponse((result, call) -> {
+                    mProductAdapter.setList(result.getData());
                 })
                 .onFailure((throwable, call) -> Toast.makeText(mActivity, throwable.getMessage(), Toast.LENGTH_LONG).show())
                 .enqueue(mActivity);
 
         mActivity.getNetApi().hotLoans(mCityId)
-                .onResponse((bResultData, call) -> {
-                    mHotLoansAdapter.setList(bResultData.getData());
+                .onResponse((result, call) -> {
+                    mHotLoansAdapter.setList(result.getData());
                 })
                 .onFailure((throwable, call) -> Toast.makeText(mActivity, throwable.getMessage(), Toast.LENGTH_LONG).show())
                 .enqueue(mActivity);
@@ -128,8 +128,8 @@ public class LoansFragment extends MyFragment {
         // There is no failure handler, so a failed news request leaves the list unchanged and
         // shows no toast.
         mActivity.getNetApi().getNewsList(EConst.TYPE_NEWS, null, 3)
-                .onResponse((bResultData, call) -> {
-                    mNewsAdapter.setList(bResultData.getData());
+                .onResponse((result, call) -> {
+                    mNewsAdapter.setList(result.getData());
                 })
                 .enqueue(mActivity);
     }

@@ -119,10 +119,10 @@ public class MeFragment extends MyFragment {
         shareDialog.setShareContent("为贷款销售员提供量身定制的贷款业务平台");
         // A null value becomes an empty string, so no raw placeholder stays in the link. For
         // example, a null id ends the URL with "&memId=".
-        String inviteCode = SHARE_URL.replace("${server_url}", myApplication.getmServerUrl() == null ? "" : myApplication.getmServerUrl())
+        String shareUrl = SHARE_URL.replace("${server_url}", myApplication.getmServerUrl() == null ? "" : myApplication.getmServerUrl())
                 .replace("${invitedCode}", myApplication.getUserInfo().getMyInvitationCode() == null ? "" : myApplication.getUserInfo().getMyInvitationCode())
                 .replace("${memId}", myApplication.getUserInfo().getId() == null ? "" : myApplication.getUserInfo().getId());
-        shareDialog.setShareUrl(inviteCode);
+        shareDialog.setShareUrl(shareUrl);
         shareDialog.show();
     }
 
@@ -152,11 +152,11 @@ public class MeFragment extends MyFragment {
         MyApplication myApplication = mActivity.getMyApplication();
         // Same gate as onIdentity, but it reads the company status. Any value except 0 or 1 opens
         // the enterprise screen.
-        int authName = myApplication.getUserInfo().getAuthCompany();
-        if (authName == EConst.AUTH_STATUS_AUDIT) {
+        int authCompany = myApplication.getUserInfo().getAuthCompany();
+        if (authCompany == EConst.AUTH_STATUS_AUDIT) {
             Toast.makeText(mActivity, R.string.not_auth_for, Toast.LENGTH_SHORT).show();
             return;
-        } else if (EConst.AUTH_STATUS_PASS == authName) {
+        } else if (EConst.AUTH_STATUS_PASS == authCompany) {
             Toast.makeText(mActivity, R.string.not_auth_pass, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -46,7 +46,7 @@ public class MyBanner extends FrameLayout {
     public MyBanner(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        mBanner = (Banner)LayoutInflater
+        mBanner = LayoutInflater
                 .from(context)
                 .inflate(R.layout.widget_banner, this)
                 .findViewById(R.id.banner_base);
@@ -145,10 +145,10 @@ public class MyBanner extends FrameLayout {
      * The context must be a MyActivity, or the cast throws. The callback sees the new list before
      * showBanner renders it.
      */
-    public void loadBanner(String aType, OnLoadCall aOnLoadCall, int width) {
+    public void loadBanner(String aCityId, OnLoadCall aOnLoadCall, int aLayoutId) {
         ((MyActivity)getContext())
                 .getNetApi()
-                .banners(aType, width)
+                .banners(aCityId, aLayoutId)
                 .onResponse((result, call) -> {
                     mBannerBean = result.getData();
                     if (aOnLoadCall != null) {

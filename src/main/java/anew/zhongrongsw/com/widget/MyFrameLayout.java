@@ -31,9 +31,9 @@ public class MyFrameLayout extends FrameLayout {
         // stays normal.
         mDesignValue = a.getDimension(R.styleable.MyFrameLayout_designValue, 0f);
 
-        int seIndex = a.getInt(R.styleable.MyFrameLayout_consultType, -1);
-        if (-1 < seIndex && ConsultType.values().length > seIndex) {
-            mConsultType = ConsultType.values()[seIndex];
+        int consultTypeIndex = a.getInt(R.styleable.MyFrameLayout_consultType, -1);
+        if (-1 < consultTypeIndex && ConsultType.values().length > consultTypeIndex) {
+            mConsultType = ConsultType.values()[consultTypeIndex];
         }
         a.recycle();
     }

@@ -14,7 +14,7 @@ import anew.zhongrongsw.com.zhongrongsw.R;
  */
 public class NotNetworkAndDataLayout extends LinearLayout {
 
-    private int mDateViewId;
+    private int mDataViewId;
     private View mDataView;
     private View mNotDataView;
     private View mNotNetworkView;
@@ -36,7 +36,7 @@ public class NotNetworkAndDataLayout extends LinearLayout {
         // With no id set this is NO_ID, and then no data view is toggled; only the placeholders
         // change.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NotNetworkAndDataLayout);
-        mDateViewId = typedArray.getResourceId(R.styleable.NotNetworkAndDataLayout_dataView, View.NO_ID);
+        mDataViewId = typedArray.getResourceId(R.styleable.NotNetworkAndDataLayout_dataView, View.NO_ID);
         typedArray.recycle();
     }
 
@@ -82,7 +82,7 @@ public class NotNetworkAndDataLayout extends LinearLayout {
             // call. The listener receives this layout, not the button.
             View vRetry = mNotNetworkView.findViewById(R.id.button_retry);
             if (null != vRetry && null != mOnRetryClickListener) {
-                vRetry.setOnClickListener(view -> mOnRetryClickListener.onClick(NotNetworkAndDataLayout.this));
+                vRetry.setOnClickListener(view -> mOnRetryClickListener.onClick(this));
             }
         }
 
@@ -102,7 +102,7 @@ public class NotNetworkAndDataLayout extends LinearLayout {
         if (null == mDataView) {
             // Cached once found. If the id is not yet in the tree, the lookup repeats on the next
             // call.
-            mDataView = getRootView().findViewById(mDateViewId);
+            mDataView = getRootView().findViewById(mDataViewId);
         }
 
         if (null != mDataView) {

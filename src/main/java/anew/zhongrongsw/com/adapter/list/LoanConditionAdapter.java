@@ -55,16 +55,16 @@ public class LoanConditionAdapter extends RecyclerView.Adapter<LoanConditionAdap
 
         viewHolder.mRecyclerImage.setAdapter(data.adapter);
         // Records which grid and slot was tapped, so setImage can later put the bitmap there.
-        data.adapter.setmItemClickListener((adapter, positon) -> {
+        data.adapter.setmItemClickListener((adapter, position) -> {
 
             mSelectAdapter = adapter;
-            mSelectIndex = positon;
+            mSelectIndex = position;
 
             if (mOnUpdateCLickListener != null) {
                 // A position past the end of the list means the empty slot for adding, and it is
                 // reported as null.
-                mOnUpdateCLickListener.onClick(adapter.getList().size() > positon
-                        ? adapter.getPositionData(positon) : null);
+                mOnUpdateCLickListener.onClick(adapter.getList().size() > position
+                        ? adapter.getPositionData(position) : null);
             }
 
         });

@@ -73,7 +73,7 @@ public class UpdateImageAdapter extends BaseRecyclerViewAdapter<UpdateImageAdapt
         // passed equals the data size.
         holder.mImageView.setOnClickListener(v -> {
             if (this.mItemClickListener != null)
-                this.mItemClickListener.onClick(UpdateImageAdapter.this, position);
+                this.mItemClickListener.onClick(this, position);
         });
     }
 

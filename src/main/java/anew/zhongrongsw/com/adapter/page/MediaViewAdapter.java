@@ -141,7 +141,7 @@ public class MediaViewAdapter extends PagerAdapter {
         @Override
         public View getView(MyActivity activity) {
             View v = View.inflate(activity, R.layout.layout_image_view, null);
-            mPhotoView = (PhotoView) v.findViewById(R.id.photo_image);
+            mPhotoView = v.findViewById(R.id.photo_image);
 
             // 点击缩小按钮
             v.findViewById(R.id.button_zoom_out).setOnClickListener(v1 -> {

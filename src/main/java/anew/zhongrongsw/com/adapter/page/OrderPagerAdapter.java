@@ -95,12 +95,12 @@ public class OrderPagerAdapter extends PagerAdapter {
 
         private String mTitle;
         private MeOrderAdapter mAdapter;
-        private Integer mType;
+        private Integer mOrderStatus;
 
-        public PageView(String title, Integer type) {
+        public PageView(String title, Integer orderStatus) {
             // Uses the outer adapter's activity as context.
             super(mActivity);
-            mType = type;
+            mOrderStatus = orderStatus;
             mTitle = title;
             this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
             View v = View.inflate(mActivity, R.layout.frame_me_order, null);
@@ -116,10 +116,10 @@ public class OrderPagerAdapter extends PagerAdapter {
             recyclerView.addItemDecoration(new RecyclerViewDivider(0, DensityUtil.dip2px(mActivity, 10), backGroundColor));
             recyclerView.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
 
-            int margin = DensityUtil.dip2px(mActivity, 15);
+            int padding = DensityUtil.dip2px(mActivity, 15);
             // Adds 15dp of top and bottom padding. With clipping off, items scroll through the
             // padding instead of being cut at it.
-            recyclerView.setPadding(0, margin, 0, margin);
+            recyclerView.setPadding(0, padding, 0, padding);
             recyclerView.setClipToPadding(false);
             mAdapter = new MeOrderAdapter(mActivity);
             recyclerView.setAdapter(mAdapter);
@@ -135,9 +135,9 @@ public class OrderPagerAdapter extends PagerAdapter {
 
         // 获取订单列表，sinceId为空时从头加载
         private void getListRequest(String sinceId, NetCall.OnProgress onProgress) {
-            mActivity.getNetApi().orderList(mType, null, null, null, null, sinceId, PAGE_SIZE)
+            mActivity.getNetApi().orderList(mOrderStatus, null, null, null, null, sinceId, PAGE_SIZE)
                     .onResponse((bean, call) -> {
-                        Log.e("ORDER_DATA", mAdapter + "===" + mType + String.valueOf(bean.getData()));
+                        Log.e("ORDER_DATA", mAdapter + "===" + mOrderStatus + String.valueOf(bean.getData()));
                         if (bean.getData().size() > 0) {
                             // A null sinceId replaces the list. Any other value appends to it.
                             if (sinceId != null) {
