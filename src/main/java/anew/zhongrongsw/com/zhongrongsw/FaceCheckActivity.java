@@ -258,7 +258,7 @@ public class FaceCheckActivity extends MyActivity {
                 .setTitle("提示")
                 .setCancelable(false)
                 .setMessage("认证失败，请稍后重试！")
-                .setPositiveButton("确定", (dialogInterface, i) -> finish())
+                .setPositiveButton("确定", (dialog, which) -> finish())
                 .create().show();
         return false;
     }
@@ -337,8 +337,8 @@ public class FaceCheckActivity extends MyActivity {
         new AlertDialog.Builder(FaceCheckActivity.this)
                 .setTitle("提示")
                 .setMessage("面部识别失败，请使用其它登陆方式！")
-                .setOnCancelListener(dialogInterface -> finish())
-                .setPositiveButton("确定", (dialogInterface, i) -> dialogInterface.cancel())
+                .setOnCancelListener(dialog -> finish())
+                .setPositiveButton("确定", (dialog, which) -> dialog.cancel())
                 .create().show();
     }
     /**

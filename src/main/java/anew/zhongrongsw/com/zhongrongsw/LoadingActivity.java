@@ -54,10 +54,10 @@ public class LoadingActivity extends MyActivity {
         }
         getMyApplication().setmIsStart(false);
         delayedStartMainActivity();
-        isPermission();
+        checkPermissions();
     }
 
-    public void isPermission() {
+    public void checkPermissions() {
         mPermission = new Permission(LoadingActivity.this, CODE_FOR_WRITE_PERMISSION);
         mPermission.addPermission(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -109,12 +109,12 @@ public class LoadingActivity extends MyActivity {
                             // Versions are compared part by part, by the digits of each part. For
                             // example "V1.9.0" is older than server "V1.10.0", so an update is
                             // offered. Any exception falls through to opening the main screen.
-                            String[] appV = version.split("\\.");
-                            String[] appVserver = bean.getData().getAppVersion().split("\\.");
+                            String[] appParts = version.split("\\.");
+                            String[] serverParts = bean.getData().getAppVersion().split("\\.");
                             int compare = 0;
-                            for (int i = 0; compare == 0 && i < Math.max(appV.length, appVserver.length); i++) {
-                                compare = Long.compare(i < appV.length ? Long.parseLong(appV[i].replaceAll("[^0-9]", "")) : 0,
-                                        i < appVserver.length ? Long.parseLong(appVserver[i].replaceAll("[^0-9]", "")) : 0);
+                            for (int i = 0; compare == 0 && i < Math.max(appParts.length, serverParts.length); i++) {
+                                compare = Long.compare(i < appParts.length ? Long.parseLong(appParts[i].replaceAll("[^0-9]", "")) : 0,
+                                        i < serverParts.length ? Long.parseLong(serverParts[i].replaceAll("[^0-9]", "")) : 0);
                             }
                             if (compare >= 0) {
                                 startMainActivity();

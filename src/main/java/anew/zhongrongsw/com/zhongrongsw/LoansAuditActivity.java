@@ -185,22 +185,22 @@ public class LoansAuditActivity extends MyActivity {
      * image part passes.
      */
     private void checkButtonLoan() {
-        boolean enabled = true;
+        boolean imagesComplete = true;
 
         for (LoanConditionAdapter.LoanCondition loanCondition : mConditionAdapter.getList()) {
             if(loanCondition.getAdapter().getList().size() == 0){
-                enabled = false;
+                imagesComplete = false;
             }
         }
 
-        mButtonLoan.setEnabled(
-                !enabled ||
+        mButtonLoan.setEnabled(!(
+                !imagesComplete ||
                 TextUtils.isEmpty(mEditName.getText().toString().trim()) ||
                 (!mRadioMan.isChecked() && !mRadioWoMan.isChecked()) ||
                 TextUtils.isEmpty(mEditAddress.getText().toString().trim()) ||
                 TextUtils.isEmpty(mEditPhone.getText().toString().trim()) ||
-                TextUtils.isEmpty(mEditMoney.getText().toString().trim()) ? false : true
-                );
+                TextUtils.isEmpty(mEditMoney.getText().toString().trim())
+                ));
     }
 
     public void onSubmit(View view) {
@@ -214,7 +214,7 @@ public class LoansAuditActivity extends MyActivity {
         if(!VerifyUtil.isName(name)){
             Toast.makeText(this, R.string.loan_input_name, Toast.LENGTH_LONG).show();
             mEditName.requestFocus();
-            mButtonLoan. setEnabled(true);
+            mButtonLoan.setEnabled(true);
             return;
         }
 
@@ -225,7 +225,7 @@ public class LoansAuditActivity extends MyActivity {
             sex = ESex.WoMan;
         }else{
             Toast.makeText(this, R.string.select_sex, Toast.LENGTH_LONG).show();
-            mButtonLoan. setEnabled(true);
+            mButtonLoan.setEnabled(true);
             return;
         }
 
@@ -233,7 +233,7 @@ public class LoansAuditActivity extends MyActivity {
         if(!VerifyUtil.isAddress(address)){
             Toast.makeText(this, R.string.loan_input_address, Toast.LENGTH_LONG).show();
             mEditAddress.requestFocus();
-            mButtonLoan. setEnabled(true);
+            mButtonLoan.setEnabled(true);
             return;
         }
 
@@ -241,7 +241,7 @@ public class LoansAuditActivity extends MyActivity {
         if(!VerifyUtil.isPhone(phone)){
             Toast.makeText(this, R.string.input_phone, Toast.LENGTH_LONG).show();
             mEditPhone.requestFocus();
-            mButtonLoan. setEnabled(true);
+            mButtonLoan.setEnabled(true);
             return;
         }
 
@@ -249,7 +249,7 @@ public class LoansAuditActivity extends MyActivity {
         if(!VerifyUtil.inLoanMoney(money)){
             Toast.makeText(this, R.string.loan_input_money, Toast.LENGTH_LONG).show();
             mEditMoney.requestFocus();
-            mButtonLoan. setEnabled(true);
+            mButtonLoan.setEnabled(true);
             return;
         }
 
@@ -257,7 +257,6 @@ public class LoansAuditActivity extends MyActivity {
 
         // number of images that still have to be uploaded
         AtomicInteger updateCount = new AtomicInteger();
-        Map<String,String> conditionMap = new HashMap<>();
 
         for (LoanConditionAdapter.LoanCondition loanCondition : mConditionAdapter.getList()) {
             if(loanCondition.getAdapter().getList().size() == 0){

@@ -240,7 +240,7 @@ public class LoginActivity extends MyActivity implements UMAuthListener {
     }
 
     @Override
-    public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+    public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
         this.OnProgressEnd();
         // WeChat and QQ both supply "openid" and Sina supplies "uid", and each goes into a
         // different argument of login.
@@ -253,13 +253,13 @@ public class LoginActivity extends MyActivity implements UMAuthListener {
     }
 
     @Override
-    public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+    public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
         this.OnProgressEnd();
         Log.e(TAG, throwable.getMessage(), throwable);
     }
 
     @Override
-    public void onCancel(SHARE_MEDIA share_media, int i) {
+    public void onCancel(SHARE_MEDIA share_media, int action) {
         this.OnProgressEnd();
         Log.i(TAG, "" + share_media.getName());
     }
@@ -279,7 +279,7 @@ public class LoginActivity extends MyActivity implements UMAuthListener {
             return;
         }
 
-        Boolean isAuthentication = mPreferences.getBoolean("isFaceLogin", false);
+        boolean isAuthentication = mPreferences.getBoolean("isFaceLogin", false);
         if (!isAuthentication) {
             Toast.makeText(this, "您尚未进行刷脸认证，请登录后在个人中心的刷脸认证菜单中认证后使用", Toast.LENGTH_SHORT).show();
             return;

@@ -39,8 +39,8 @@ public class LoginPortocolActivity extends MyActivity {
                     // against any site. The content is rendered as UTF-8 HTML.
                     mWebView.loadDataWithBaseURL(null, data.getData().getContent(), "text/html", "UTF-8", null);
                 })
-                .onFailure((data, call) -> {
-                    Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show();
+                .onFailure((e, call) -> {
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                 })
                 .enqueue(this);
     }

@@ -134,7 +134,7 @@ public class LoginRegisterActivity extends MyActivity {
 
                     finish();
                 })
-                .onFailure((data, call) -> Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show())
+                .onFailure((e, call) -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show())
                 .enqueue(this);
     }
 
@@ -151,8 +151,8 @@ public class LoginRegisterActivity extends MyActivity {
                     // button is pressed.
                     mCountdown.setmVerifyTime(SMS_VERIFY_TIME);
                 })
-                .onFailure((data, call) -> {
-                    Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show();
+                .onFailure((e, call) -> {
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                     // Setting the time to 0 on failure leaves no countdown running, so the user
                     // can ask again at once.
                     mCountdown.setmVerifyTime(0);

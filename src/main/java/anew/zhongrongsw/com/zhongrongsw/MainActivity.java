@@ -153,11 +153,11 @@ public class MainActivity extends MyActivity {
      * Only the Me fragment receives forwarded events.
      */
     @Override
-    protected void onMessageEvent(EEvent eevent) {
-        super.onMessageEvent(eevent);
+    protected void onMessageEvent(EEvent event) {
+        super.onMessageEvent(event);
 
         if (mMeFragment != null) {
-            mMeFragment.onMessageEvent(eevent);
+            mMeFragment.onMessageEvent(event);
         }
     }
 

@@ -161,7 +161,7 @@ public class MeEnterpriseActivity extends MyActivity {
                     .onResponse((data, call) -> {
                         update(company, department, data.getData().getFileUrl());
                     })
-                    .onFailure((data, call) -> Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show())
+                    .onFailure((e, call) -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show())
                     .enqueue(this);
         }
     }
@@ -180,7 +180,7 @@ public class MeEnterpriseActivity extends MyActivity {
                     setResult(RESULT_OK);
                     finish();
                 })
-                .onFailure((data, call) -> Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show())
+                .onFailure((e, call) -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show())
                 .enqueue(this);
     }
 }

@@ -67,7 +67,7 @@ public class MeFeedbackActivity extends MyActivity {
                     // retry.
                     finish();
                 })
-                .onFailure((data, call) -> Toast.makeText(this, data.getMessage(), Toast.LENGTH_LONG).show())
+                .onFailure((e, call) -> Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show())
                 .enqueue(this);
     }
 }

@@ -178,8 +178,8 @@ public class MeIdentityActivity extends MyActivity {
     }
 
     public void onSubmit(View v) {
-        String readName = mEditRealName.getText().toString().trim();
-        if (!VerifyUtil.isRealName(readName)) {
+        String realName = mEditRealName.getText().toString().trim();
+        if (!VerifyUtil.isRealName(realName)) {
             Toast.makeText(this, R.string.input_real_name, Toast.LENGTH_LONG).show();
             mEditRealName.requestFocus();
             return;
@@ -204,7 +204,7 @@ public class MeIdentityActivity extends MyActivity {
         }
 
         //0 - 真实姓名、1 - 身份证号、2 - 正面图片、3 - 反面图片、4 - 手持正面图片、5 - 手持反面图片
-        final String[] param = {readName, idcard, null, null, null, null};
+        final String[] param = {realName, idcard, null, null, null, null};
 
         updateImage(userInfo.getIdCardImg1(), mBitmapFront, param, 2);
         updateImage(userInfo.getIdCardImg2(), mBitmapVersa, param, 3);

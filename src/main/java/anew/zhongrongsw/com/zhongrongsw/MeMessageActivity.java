@@ -176,8 +176,8 @@ public class MeMessageActivity extends MyActivity {
         List<MessageBean> list = new ArrayList<>();
         for (MessageBean bean : listData) {
             boolean isAdd = true;
-            for (MessageBean bean2 : mAdapter.getList()) {
-                if (bean2.getId().equals(bean.getId())) {
+            for (MessageBean item : mAdapter.getList()) {
+                if (item.getId().equals(bean.getId())) {
                     isAdd = false;
                     break;
                 }
@@ -207,7 +207,7 @@ public class MeMessageActivity extends MyActivity {
         // Ids are joined with ';' and the leading separator is dropped. For ids 5 and 9 the buffer
         // is ";5;9" and "5;9" is sent. Status 1 marks them read, and success posts UpdateMsgCount
         // so unread counters refresh.
-        getNetApi().updateMsgStatus(buffer.substring(1).toString(), EConst.MSG_STATUS_READ)
+        getNetApi().updateMsgStatus(buffer.substring(1), EConst.MSG_STATUS_READ)
                 .onResponse((result, call) -> EventBus.getDefault().post(new MessageEvent(EEvent.UpdateMsgCount)))
                 .enqueue();
     }

@@ -37,8 +37,7 @@ public class MeRefundRemindActivity extends MyActivity {
      * Takes no extras; the screen loads everything itself in onCreate.
      */
     public static AppIntent createIntent() {
-        AppIntent intent = new AppIntent(MeRefundRemindActivity.class);
-        return intent;
+        return new AppIntent(MeRefundRemindActivity.class);
     }
 
     @ViewUtil.Bind(R.id.text_count)
@@ -65,8 +64,8 @@ public class MeRefundRemindActivity extends MyActivity {
         RecyclerView view = mPullRefresh.getRefreshableView();
         view.addItemDecoration(new RecyclerViewDivider(0, DensityUtil.dip2px(this, 10), color));
         view.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        int left = DensityUtil.dip2px(this, 10);
-        view.setPadding(left, left, left, left);
+        int padding = DensityUtil.dip2px(this, 10);
+        view.setPadding(padding, padding, padding, padding);
         view.setClipToPadding(false);
         this.mAdapter = new MeRefundRemindAdapter(this);
         view.setAdapter(mAdapter);

@@ -26,8 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 public class PageBulletinActivity extends MyActivity {
 
     public static AppIntent createIntent() {
-        AppIntent intent = new AppIntent(PageBulletinActivity.class);
-        return intent;
+        return new AppIntent(PageBulletinActivity.class);
     }
 
     @ViewUtil.Bind(R.id.pull_refresh)
@@ -46,9 +45,9 @@ public class PageBulletinActivity extends MyActivity {
 
         setContentView(R.layout.activity_page_bulletin);
 
-        Drawable drible = ContextCompat.getDrawable(this, R.drawable.line_news_list);
+        Drawable lineDivider = ContextCompat.getDrawable(this, R.drawable.line_news_list);
         RecyclerView view = mPullRefresh.getRefreshableView();
-        view.addItemDecoration(new RecyclerViewDivider(0, drible));
+        view.addItemDecoration(new RecyclerViewDivider(0, lineDivider));
         view.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         int padding = DensityUtil.dip2px(this, 15);
         view.setPadding(0, padding, 0, padding);

@@ -140,7 +140,7 @@ public class PageBulletinInfoActivity extends MyActivity {
         setContentView(R.layout.activity_page_bulletin_info);
 
         mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mPullToRefresh.setOnRefreshListener(this::OnRefeshView);
+        mPullToRefresh.setOnRefreshListener(this::onRefreshView);
         WebSettings webSettings = mPullToRefresh.getRefreshableView().getSettings();
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setJavaScriptEnabled(true);
@@ -163,7 +163,7 @@ public class PageBulletinInfoActivity extends MyActivity {
      * Re-reads the id from the launch intent on each pull. Progress is null, because the pull
      * header already shows that work is in progress.
      */
-    private void OnRefeshView(PullToRefreshBase<WebView> refreshView) {
+    private void onRefreshView(PullToRefreshBase<WebView> refreshView) {
         getDataResponse(getIntent().getStringExtra(PAGE_BULLETIN_ID), null);
     }
 

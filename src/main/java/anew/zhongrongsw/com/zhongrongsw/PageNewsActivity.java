@@ -42,8 +42,7 @@ public class PageNewsActivity extends MyActivity {
 
 
     public static AppIntent createIntent() {
-        AppIntent intent = new AppIntent(PageNewsActivity.class);
-        return intent;
+        return new AppIntent(PageNewsActivity.class);
     }
 
     @Override
@@ -57,18 +56,18 @@ public class PageNewsActivity extends MyActivity {
         Drawable lineDivider = ContextCompat.getDrawable(this, R.drawable.line_news_list);
         // The pull-to-refresh widget wraps the RecyclerView, so the divider, layout manager and
         // padding are set on the inner view.
-        RecyclerView mRecyclerView = mPullRefresh.getRefreshableView();
-        mRecyclerView.addItemDecoration(new RecyclerViewDivider(0, lineDivider));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView = mPullRefresh.getRefreshableView();
+        recyclerView.addItemDecoration(new RecyclerViewDivider(0, lineDivider));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         int paddingSize = DensityUtil.dip2px(this, 15f);
         // Setting clipToPadding to false lets items scroll through the 15dp top and bottom padding
         // instead of being cut off at its edge.
-        mRecyclerView.setPadding(0, paddingSize, 0, paddingSize);
-        mRecyclerView.setClipToPadding(false);
+        recyclerView.setPadding(0, paddingSize, 0, paddingSize);
+        recyclerView.setClipToPadding(false);
 
         // 设置Adapter
         mAdapter = new PageNewsAdapter(this);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
         // 设置下拉刷新
         mPullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
@@ -131,8 +130,8 @@ public class PageNewsActivity extends MyActivity {
                     // spinning.
                     mPullRefresh.onRefreshComplete();
                 })
-                .onFailure((msg, call) -> {
-                    Toast.makeText(PageNewsActivity.this, msg.getMessage(), Toast.LENGTH_SHORT).show();
+                .onFailure((e, call) -> {
+                    Toast.makeText(PageNewsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     mPullRefresh.onRefreshComplete();
                     // The loaded items stay, but the no-network layout is shown.
                     mNotDataNet.setNotNetwork(true);

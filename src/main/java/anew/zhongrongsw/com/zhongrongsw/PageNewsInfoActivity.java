@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PageNewsInfoActivity extends MyActivity {
 
     // Intent Key
-    private static final String PAGE_BULLETIN_ID = PageBulletinInfoActivity.class.getSimpleName();
+    private static final String PAGE_NEWS_ID = PageBulletinInfoActivity.class.getSimpleName();
 
     // 分享链接模版
     private static final String SHARE_URL = "${server_url}/wechat/share/articlesDetail?articlesId=${articlesId}&articlesNum=2";
@@ -126,12 +126,12 @@ public class PageNewsInfoActivity extends MyActivity {
 
 
     /**
-     * The id is stored under PAGE_BULLETIN_ID. onCreate and every refresh read it back with that
+     * The id is stored under PAGE_NEWS_ID. onCreate and every refresh read it back with that
      * same key.
      */
     public static AppIntent createIntent(String id) {
         AppIntent intent = new AppIntent(PageNewsInfoActivity.class);
-        intent.putExtra(PAGE_BULLETIN_ID, id);
+        intent.putExtra(PAGE_NEWS_ID, id);
         return intent;
     }
 
@@ -150,7 +150,7 @@ public class PageNewsInfoActivity extends MyActivity {
         mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // Only pull-down is enabled. A refresh fetches the same article again by the id in the
         // intent.
-        mPullToRefresh.setOnRefreshListener(this::OnRefeshView);
+        mPullToRefresh.setOnRefreshListener(this::onRefreshView);
         mPullToRefresh.getRefreshableView().setWebViewClient(mWebViewClient);
         WebSettings settings = mPullToRefresh.getRefreshableView().getSettings();
         // 是否支持缩放
@@ -174,7 +174,7 @@ public class PageNewsInfoActivity extends MyActivity {
 
         // The first load shows progress through the activity. Refreshes pass null and rely on the
         // pull header instead.
-        getDataResponse(getIntent().getStringExtra(PAGE_BULLETIN_ID), PageNewsInfoActivity.this);
+        getDataResponse(getIntent().getStringExtra(PAGE_NEWS_ID), PageNewsInfoActivity.this);
     }
 
 
@@ -219,8 +219,8 @@ public class PageNewsInfoActivity extends MyActivity {
                     }
                     mPullToRefresh.onRefreshComplete();
                 })
-                .onFailure((msg, call) -> {
-                    Toast.makeText(PageNewsInfoActivity.this, msg.getMessage(), Toast.LENGTH_SHORT).show();
+                .onFailure((e, call) -> {
+                    Toast.makeText(PageNewsInfoActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     mPullToRefresh.onRefreshComplete();
                     mNotDataNet.setNotNetwork(true);
                 })
@@ -241,8 +241,8 @@ public class PageNewsInfoActivity extends MyActivity {
 
 
     // PullToRefreshView刷新
-    private void OnRefeshView(PullToRefreshBase<WebView> refreshView) {
-        getDataResponse(getIntent().getStringExtra(PAGE_BULLETIN_ID), null);
+    private void onRefreshView(PullToRefreshBase<WebView> refreshView) {
+        getDataResponse(getIntent().getStringExtra(PAGE_NEWS_ID), null);
     }
 
     /**

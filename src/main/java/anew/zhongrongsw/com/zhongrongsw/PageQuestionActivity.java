@@ -46,8 +46,7 @@ public class PageQuestionActivity extends MyActivity {
 
 
     public static AppIntent createIntent() {
-        AppIntent intent = new AppIntent(PageQuestionActivity.class);
-        return intent;
+        return new AppIntent(PageQuestionActivity.class);
     }
 
     @Override
@@ -61,18 +60,18 @@ public class PageQuestionActivity extends MyActivity {
         Drawable lineDivider = ContextCompat.getDrawable(this, R.drawable.line_news_list);
         // The pull-to-refresh widget wraps the RecyclerView, so the list setup goes on the inner
         // view.
-        RecyclerView mRecyclerView = mPullRefresh.getRefreshableView();
-        mRecyclerView.addItemDecoration(new RecyclerViewDivider(0, lineDivider));
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView = mPullRefresh.getRefreshableView();
+        recyclerView.addItemDecoration(new RecyclerViewDivider(0, lineDivider));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         int paddingSize = DensityUtil.dip2px(this, 15f);
-        mRecyclerView.setPadding(0, paddingSize, 0, paddingSize);
+        recyclerView.setPadding(0, paddingSize, 0, paddingSize);
         // Setting clipToPadding to false lets items scroll through the 15dp padding instead of
         // being clipped.
-        mRecyclerView.setClipToPadding(false);
+        recyclerView.setClipToPadding(false);
 
         // 设置Adapter
         mAdapter = new PageQuestionAdapter(this);
-        mRecyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
 
         // 设置下拉刷新
         mPullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
@@ -134,8 +133,8 @@ public class PageQuestionActivity extends MyActivity {
                     // spinning.
                     mPullRefresh.onRefreshComplete();
                 })
-                .onFailure((msg, call) -> {
-                    Toast.makeText(PageQuestionActivity.this, msg.getMessage(), Toast.LENGTH_SHORT).show();
+                .onFailure((e, call) -> {
+                    Toast.makeText(PageQuestionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     mPullRefresh.onRefreshComplete();
                     // The loaded items stay, and the no-network layout is shown.
                     mNotDataNet.setNotNetwork(true);

@@ -150,7 +150,7 @@ public class PageQuestionInfoActivity extends MyActivity {
         setContentView(R.layout.activity_page_question_info);
         // Only pulling down from the top refreshes, and it reloads the same question id.
         mPullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        mPullToRefresh.setOnRefreshListener(this::OnRefeshView);
+        mPullToRefresh.setOnRefreshListener(this::onRefreshView);
 
         WebSettings settings = mPullToRefresh.getRefreshableView().getSettings();
         settings.setDefaultTextEncodingName("UTF-8");
@@ -174,7 +174,7 @@ public class PageQuestionInfoActivity extends MyActivity {
         getDataResponse(getIntent().getStringExtra(PAGE_QUESTION_ID), this);
     }
 
-    private void OnRefeshView(PullToRefreshBase<WebView> refreshView) {
+    private void onRefreshView(PullToRefreshBase<WebView> refreshView) {
         getDataResponse(getIntent().getStringExtra(PAGE_QUESTION_ID), null);
     }
 

@@ -43,7 +43,7 @@ public class PageSelectCityActivity extends MyActivity {
         mListCity.setAdapter(mAdapter = new CityListAdapter());
         mAdapter.setmOnItemClickListener(this::onItemClick);
 
-        mSideCity.setOnLetterChangedListener(this::OnLetterChanged);
+        mSideCity.setOnLetterChangedListener(this::onLetterChanged);
 
         // Retry runs the same request as the first load.
         mNotDataNet.setmOnRetryClickListener(view -> getData());
@@ -55,12 +55,12 @@ public class PageSelectCityActivity extends MyActivity {
      * A null letter hides the overlay. Otherwise the list jumps to the adapter's position for that
      * letter and the letter is shown enlarged.
      */
-    private void OnLetterChanged(String str) {
-        if (str == null) {
+    private void onLetterChanged(String letter) {
+        if (letter == null) {
             mTextCity.setVisibility(View.GONE);
         } else {
-            mListCity.setSelection(mAdapter.getSelection(str));
-            mTextCity.setText(str);
+            mListCity.setSelection(mAdapter.getSelection(letter));
+            mTextCity.setText(letter);
             mTextCity.setVisibility(View.VISIBLE);
         }
     }
@@ -68,9 +68,9 @@ public class PageSelectCityActivity extends MyActivity {
     /**
      * Returns the tapped city with RESULT_OK and closes, so the caller reads it from RESULT_CITY.
      */
-    private void onItemClick(String str) {
+    private void onItemClick(String city) {
         Intent intent = new Intent();
-        intent.putExtra(RESULT_CITY, str);
+        intent.putExtra(RESULT_CITY, city);
         setResult(RESULT_OK, intent);
         finish();
     }
