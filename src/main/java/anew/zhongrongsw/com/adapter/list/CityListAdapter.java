@@ -72,7 +72,7 @@ public class CityListAdapter extends BaseAdapter {
 
     public void setCityList(List<CityBean> list) {
 
-        Set<String> set = new ArraySet<>();
+        Set<String> letters = new ArraySet<>();
         List<NameAndPinyin> nameList = new ArrayList<>();
         for (CityBean cityBean : list) {
 
@@ -84,8 +84,8 @@ public class CityListAdapter extends BaseAdapter {
             // sorting use capital letters.
             String pinyin = PinYinUtil.getChineseSpell(cityBean.getName(), true, true);
             pinyin = pinyin == null ? "#" : pinyin.toUpperCase();
-            if (!TextUtils.isEmpty(pinyin) && !set.contains(pinyin)) {
-                set.add(pinyin.substring(0, 1));
+            if (!TextUtils.isEmpty(pinyin) && !letters.contains(pinyin)) {
+                letters.add(pinyin.substring(0, 1));
             }
 
             NameAndPinyin data = new NameAndPinyin();
@@ -96,25 +96,25 @@ public class CityListAdapter extends BaseAdapter {
 
         // Each title row holds just one letter, for example "B". "B" sorts before "BEIJING", so
         // the title lands at the top of its group.
-        for (String pinyin : set) {
+        for (String letter : letters) {
             NameAndPinyin data = new NameAndPinyin();
             data.name = null;
-            data.pinyin = pinyin;
+            data.pinyin = letter;
             nameList.add(data);
         }
 
-        Collections.sort(nameList, (nameAndPinyin, t1) -> nameAndPinyin.pinyin.compareTo(t1.pinyin));
+        Collections.sort(nameList, (first, second) -> first.pinyin.compareTo(second.pinyin));
         mList = nameList;
         notifyDataSetChanged();
     }
 
     /**
-     * Finds the first row whose pinyin equals str exactly, for example a title letter. Returns 0
+     * Finds the first row whose pinyin equals letter exactly, for example a title letter. Returns 0
      * if there is none, so the list scrolls to the top.
      */
-    public int getSelection(String str) {
+    public int getSelection(String letter) {
         for (int i = 0; i < mList.size(); i++) {
-            if (mList.get(i).pinyin.equals(str)) {
+            if (mList.get(i).pinyin.equals(letter)) {
                 return i;
             }
         }
